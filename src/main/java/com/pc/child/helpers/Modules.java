@@ -1,0 +1,77 @@
+package com.pc.child.helpers;
+
+public class Modules {
+	/*
+	 * 1-BASIC(DAILY-HOURLY usage), 2-BASIS(DAILY), 3-BASIS(TOTAL)
+	 */
+	public static final int BASIC_HOURLY = 1;
+	public static final int BASIS_DAILY = 2;
+	public static final int BASIS_TOTAL = 3;
+
+	/**
+	 * Spellings such as TYPE_NOTIIFCATIONS_BATTERY are the constant names, so renaming one changes
+	 * name() and valueOf() results. Inserting or reordering changes ordinal().
+	 */
+	public static enum ModuleType {
+		TYPE_DRAWER_FIND,
+		TYPE_DRAWER_PING,
+		TYPE_NOTIFICATIONS_SOS,
+		TYPE_NOTIFICATIONS_CHECK_IN,
+		TYPE_NOTIIFCATIONS_BATTERY,
+		TYPE_NOTIFICATIONS_PASSWORD_FAILURE,
+		TYPE_NOTIFICATIONS_DISABLED_SECUTIRY,
+		TYPE_NOTIFICATIONS_SAFE_PLACES,
+		TYPE_NOTIFICATIONS_RESTRICTED_PLACES,
+		TYPE_NOTIFICATIONS_PING,
+		TYPE_CHILD_PORTFOLIO_MEMORIES,
+		TYPE_HEALTH_FIND_A_DOCTOR,
+		TYPE_HEALTH_HEALTH_DOCUMENTS,
+		TYPE_HEALTH_PHYSIOLOGICAL,
+		TYPE_SCHOOL_NOTICES,
+		TYPE_SCHOOL_ATTENDANCE,
+		TYPE_SCHOOL_HOMEWORK,
+		TYPE_SCHOOL_EXAM_RESULTS,
+		TYPE_SCHOOL_SCHOOL_BEHAVIOR,
+		TYPE_SCHOOL_EMERGENCY_MESSAGES,
+		TYPE_SCHOOL_MESSAGES,
+		TYPE_SCHOOL_TIMETABLE,
+		TYPE_SCHOOL_FIND_A_TUTOR,
+		TYPE_SCHOOL_FIND_A_CAREER_COUNSELLOR,
+		TYPE_SOCIAL_SAFE_FACEBOOK,
+		TYPE_SOCIAL_SAFE_TWITTER,
+		TYPE_SOCIAL_SAFE_INSTAGRAM,
+		TYPE_SOCIAL_SAFE_ADD_KEYWORDS,
+		TYPE_LOCATION_SAFE_SAFE_PLACES,
+		TYPE_LOCATION_SAFE_RESTRICTED_PLACES,
+		TYPE_SAFETY_NET_EMERGENCY_CONTACT,
+		TYPE_SAFETY_NET_FRIEND_CONTACT,
+		TYPE_SAFETY_NET_SAFETY_TRACK,
+		TYPE_PHONE_SAFE_APPLICATIONS,
+		TYPE_OFFERS_AND_SAVINGS_LEARNING,
+		TYPE_OFFERS_AND_SAVINGS_PLAYING,
+		TYPE_OFFERS_AND_SAVINGS_MYSTERY_BOX,
+		TYPE_MY_CALENDAR_EVENTS,
+		TYPE_MY_CALENDAR_REMINDERS,
+		TYPE_PROFILE_ME,
+		TYPE_PROFILE_CHILD
+	};
+
+	private int id;
+	private String name;
+	/**
+	 * Boxed Boolean, so it is null until assigned, not false.
+	 */
+	private Boolean isEnabled;
+	ModuleType type;
+	private int parentid;
+	private String parent_name;
+	private int usages_limit;
+
+	/**
+	 * Only type is set; id, parentid and usages_limit start at 0 and the strings at null.
+	 */
+	public Modules(ModuleType type) {
+		this.type = type;
+	}
+
+}
