@@ -1,0 +1,46 @@
+package com.pc.child;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pc.child.server.SchoolServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the tests that run the app against the school server replacement on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	@Before
+	public void startServer() {
+		SchoolServer.reset();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		SchoolServer.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the server's answer has been delivered). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the app");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
