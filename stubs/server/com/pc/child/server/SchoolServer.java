@@ -46,7 +46,18 @@ public class SchoolServer {
 
 	private static void registerAreas(SchoolServer s) {
 		PermissionsEndpoints.register(s);
+		LoginEndpoints.register(s);
+		RegistrationEndpoints.register(s);
+		LocationEndpoints.register(s);
 		SubscriptionEndpoints.register(s);
+		PlacesEndpoints.register(s);
+		HealthEndpoints.register(s);
+		MemoriesEndpoints.register(s);
+		SchoolBoardEndpoints.register(s);
+		SafetyEndpoints.register(s);
+		ClassroomsEndpoints.register(s);
+		MyCalendarEndpoints.register(s);
+		SchoolRecordsEndpoints.register(s);
 	}
 
 	/** Answers one call: params merged from the query and the body, data the seed held in memory. */
@@ -94,12 +105,22 @@ public class SchoolServer {
 		Object old = System.getProperties().get(RUNNING);
 		if (old instanceof HttpServer)
 			((HttpServer) old).stop(0);
-		try {
-			s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-		} catch (BindException e) {
-			throw new IllegalStateException("Port " + PORT + " is taken", e);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		// Another process (a second test run on this machine) may hold the port for a while: wait
+		// up to five minutes for it, so that runs take turns.
+		for (long end = System.currentTimeMillis() + 300000; s.http == null;) {
+			try {
+				s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end)
+					throw new IllegalStateException("Port " + PORT + " is taken", e);
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException stop) {
+					throw new IllegalStateException(stop);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		s.http.createContext("/", s::serve);
 		s.http.start();
@@ -176,6 +197,8 @@ public class SchoolServer {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		if (FilesEndpoints.serve(this, exchange))
+			return;
 		int status = 200;
 		JSONObject answer;
 		try {

@@ -1,32 +1,23 @@
 // Stand-in for the GCM client library (com.google.android.gcm, not served): push registration.
 // There is no push server here, so the answer comes straight from this class, the way GCM answers.
 //
-// Callback contract (as GCM's): register and unregister send a broadcast to the app's own package
+// Callback contract (as GCM's): unregister sends a broadcast to the app's own package
 // (Intent.setPackage), asynchronously, with
-//   action "com.google.android.c2dm.intent.REGISTRATION" and one extra:
-//   - "registration_id" = the registration id (after register), or
-//   - "unregistered"    = the app's package name (after unregister).
+//   action "com.google.android.c2dm.intent.REGISTRATION" and the extra
+//   "unregistered" = the app's package name.
 // The app's receiver declares an intent-filter for that action in the manifest (a category filter
 // is allowed, none is sent; no android:permission, since the sender is the app itself).
 package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 public final class GCMRegistrar {
 
 	public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
-	public static final String EXTRA_REGISTRATION_ID = "registration_id";
 	public static final String EXTRA_UNREGISTERED = "unregistered";
 
 	private GCMRegistrar() {
-	}
-
-	/** Delivers "registration_id": the same id for the same package and senders. */
-	public static void register(Context context, String... senderIds) {
-		deliver(context, EXTRA_REGISTRATION_ID,
-				"local:" + context.getPackageName() + ":" + TextUtils.join(",", senderIds));
 	}
 
 	/** Delivers "unregistered" with the package name. */
