@@ -16,7 +16,7 @@ final class LoginEndpoints {
 					params.optString("login_code").trim());
 			if (child == null)
 				return SchoolServer.error("1", "Invalid sign in code. Please try again.");
-			if (child.optBoolean("self_registered"))
+			if (child.optBoolean("self_registered") && !child.optBoolean("email_verified"))
 				return SchoolServer.error("403", "Please confirm your sign in code.", new JSONObject()
 						.put("userid", child.get("userid")).put("studentid", child.get("studentid"))
 						.put("childname", child.getString("fname") + " " + child.getString("lname")));

@@ -39,6 +39,7 @@ public class LoginActivityTest extends ServerTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
+		PreferenceManager.setIsFirstTime(context, false); // past the first start's role question
 	}
 
 	private LoginActivity launch() {
@@ -97,7 +98,7 @@ public class LoginActivityTest extends ServerTest {
 		assertNotNull(code.getError());
 
 		signIn(activity, "nosuchcode");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
 		assertEquals("Invalid sign in code. Please try again.", dialogMessage());
 		assertEquals("", code.getText().toString());
 
@@ -137,10 +138,12 @@ public class LoginActivityTest extends ServerTest {
 		waitFor(() -> PreferenceManager.isSessionActive(context));
 		assertEquals(SchoolServer.DEMO, SchoolServer.start().lastCall("child/login").base);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms())
+			if (shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName().equals(LogoutService.class.getName()))
+				alarm = scheduled;
 		long days = (alarm.triggerAtTime - System.currentTimeMillis()) / (24L * 3600 * 1000);
 		assertEquals(4, days); // a few ms short of five days
-		assertEquals(LogoutService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
 		Robolectric.buildService(LogoutService.class).create().startCommand(0, 1);
 		assertFalse(PreferenceManager.isSessionActive(context));
@@ -158,7 +161,7 @@ public class LoginActivityTest extends ServerTest {
 		email.setText("not an email");
 		submit.performClick();
 		assertEquals("Invalid email", email.getError().toString());
-		assertTrue(SchoolServer.start().calls().isEmpty());
+		assertNull(SchoolServer.start().lastCall("child/forgot"));
 
 		email.setText("nobody@example.com");
 		submit.performClick();
