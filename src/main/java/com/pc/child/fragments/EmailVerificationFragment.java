@@ -136,6 +136,8 @@ public class EmailVerificationFragment extends Fragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+		inflater.inflate(R.menu.retry, menu);
+		menu.findItem(R.id.action_retry).setVisible(true);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

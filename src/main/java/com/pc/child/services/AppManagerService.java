@@ -1,0 +1,17 @@
+package com.pc.child.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The background service that LoginConfirmFragment starts after sign-in when it is not running.
+ * Nothing in the app says what it does besides running, so it only stays started.
+ */
+public class AppManagerService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
