@@ -30,8 +30,4 @@ public class SimpleSeriesRenderer {
 	public void setHighlighted(boolean highlighted) {
 		mHighlighted = highlighted;
 	}
-
-	public boolean isHighlighted() {
-		return mHighlighted;
-	}
 }

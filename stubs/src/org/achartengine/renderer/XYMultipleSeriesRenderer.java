@@ -35,16 +35,8 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		mXTitle = title;
 	}
 
-	public String getXTitle() {
-		return mXTitle;
-	}
-
 	public void setYTitle(String title) {
 		mYTitle = title;
-	}
-
-	public String getYTitle() {
-		return mYTitle;
 	}
 
 	public void setXAxisMin(double min) {

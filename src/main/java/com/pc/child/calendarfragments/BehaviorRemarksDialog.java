@@ -2,6 +2,7 @@ package com.pc.child.calendarfragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,10 @@ import android.widget.TextView;
 import com.pc.child.R;
 
 /**
- * Read-only view of one entry's teacher and parent remarks. Its content comes entirely from the
- * arguments set by the caller.
+ * Shows one entry's teacher and parent remarks, taken from the arguments set by the caller. Done on
+ * the parent remark hands it to the calendar that showed the dialog.
  */
-class BehaviorRemarksDialog extends DialogFragment {
+public class BehaviorRemarksDialog extends DialogFragment {
     public static final String ID = "ID";
     public static final String TITLE = "TITLE";
     public static final String TEACHER_REMARK = "TEACHER_REMARK";
@@ -57,6 +58,14 @@ class BehaviorRemarksDialog extends DialogFragment {
 
         getDialog().setTitle(title);
         id = bundle.getInt(ID);
+        parentRemark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                ((RemarksDialogListener) getParentFragment()).onFinishEditDialog(id, v.getText().toString());
+                dismiss();
+                return true;
+            }
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pc.child.calendarfragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.pc.child.R;
  * Shows a teacher remark and a parent remark passed in the arguments. The TITLE argument replaces
  * the initial "Attendance" title once the view exists.
  */
-class RemarksDialog extends DialogFragment {
+public class RemarksDialog extends DialogFragment {
 	
 	public static final String TEACHER_REMARK = "TEACHER_REMARK";
 	public static final String PARENT_REMARK = "PARENT_REMARK";
@@ -47,6 +48,15 @@ class RemarksDialog extends DialogFragment {
 		String title = bundle.getString(TITLE);
 		getDialog().setTitle(title);
 		id = bundle.getInt(ID);
+		// Done on the keyboard hands the parent's remark to the calendar that showed this dialog.
+		parentRemark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				((RemarksDialogListener) getParentFragment()).onFinishEditDialog(id, v.getText().toString());
+				dismiss();
+				return true;
+			}
+		});
 	}
 
 	/**

@@ -16,7 +16,6 @@ import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
-import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Line chart of one subject's percentages, with one point per exam label.
@@ -42,9 +41,6 @@ public class LineChartFragment extends ChartFragment {
         for(int i=0;i<y_values_d.length;i++){
             y_values_d[i] = doubles.get(i);
         }
-        // Only the y values are reversed, so the last y value lands on the first label. For
-        // example, [70, 80, 90] puts 90 at x_values[0].
-        ArrayUtils.reverse(y_values_d);
         List<double[]> values = new ArrayList<double[]>();
         values.add(y_values_d);
 
