@@ -851,14 +851,24 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 		}
 	}
 
-	private class TimePickerFragment1 extends DialogFragment implements
+	// A shown fragment must be a public static class (the support library refuses others), so it
+	// takes the fields it uses from ReminderDetailFragment, its parent.
+	public static class TimePickerFragment1 extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
+
+		private EditText edttxtTime;
+		private Reminder reminder;
+		private SimpleDateFormat formatter2;
 
 		public TimePickerFragment1() {
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			ReminderDetailFragment parent = (ReminderDetailFragment) getParentFragment();
+			edttxtTime = parent.edttxtTime;
+			reminder = parent.reminder;
+			formatter2 = parent.formatter2;
 
 			int hourNum = 0;
 			int minuteNum = 0;

@@ -151,8 +151,13 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 	 */
 	private List< Event > getEvents() {
 		List< Event > events = null;
-		eventDates = ((MyApplication) getActivity().getApplication()).getEventDates();
-		if (eventDates != null) {
+		List< EventDate > appDates = ((MyApplication) getActivity().getApplication()).getEventDates();
+		if (appDates != null) {
+			// getDate empties these lists, so they are copies: the application's stay whole for
+			// the next list opened.
+			eventDates = new ArrayList< EventDate >();
+			for (EventDate e : appDates)
+				eventDates.add(new EventDate(e.getDate(), new ArrayList< Event >(e.getDateEvents())));
 			events = new ArrayList< Event >();
 			for (EventDate e : eventDates) {
 				List< Event > E = e.getDateEvents();
