@@ -1,0 +1,51 @@
+package com.pc.child.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Memories (AchievementsListFragment, AchievementAdapter), from the seed's "memories" {id,
+ * studentid, title, description, uploadeddate, url, isacademic, fileid}; a larger id is newer.
+ */
+final class MemoriesEndpoints {
+	/** Memories per answer. */
+	static final int PAGE = 3;
+
+	static void register(SchoolServer s) {
+		// ACHIEVEMENT_GET_ALL: JSON studentid, and for paging scrollfor ("newer"/"older") and id.
+		// No scrollfor: the newest PAGE, newest first. "older": the PAGE just below id, newest
+		// first. "newer": the PAGE just above id, oldest first (the app reverses that batch).
+		s.on("memories/list", (params, data) -> {
+			JSONArray mine = SchoolServer.where(SchoolServer.list(data, "memories"), "studentid",
+					params.optString("studentid"));
+			String scroll = params.optString("scrollfor");
+			int id = params.optInt("id");
+			List<JSONObject> page = new ArrayList<>();
+			for (int i = 0; i < mine.length(); i++) {
+				JSONObject memory = mine.getJSONObject(i);
+				int memoryId = memory.getInt("id");
+				if (scroll.equals("newer") ? memoryId > id : !scroll.equals("older") || memoryId < id)
+					page.add(memory);
+			}
+			Comparator<JSONObject> byId = Comparator.comparingInt(m -> m.optInt("id"));
+			page.sort(scroll.equals("newer") ? byId : byId.reversed());
+			return SchoolServer.ok(new JSONArray(page.subList(0, Math.min(PAGE, page.size()))));
+		});
+
+		// ACHIEVEMENT_DELETE: JSON id; removes that memory.
+		s.on("memories/delete", (params, data) -> {
+			JSONArray memories = SchoolServer.list(data, "memories");
+			for (int i = 0; i < memories.length(); i++) {
+				if (SchoolServer.is(memories.getJSONObject(i), "id", params.optString("id"))) {
+					memories.remove(i);
+					return SchoolServer.ok("Memory deleted.", "");
+				}
+			}
+			return SchoolServer.error("404", "No such memory.");
+		});
+	}
+}
