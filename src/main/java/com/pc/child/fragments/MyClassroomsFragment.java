@@ -176,7 +176,8 @@ public class MyClassroomsFragment extends Fragment {
                                         MyLog.i(TAG, response.toString());
                                         response.getString("message");
 
-
+                                        // The list screen reads the classrooms from preferences.
+                                        PreferenceManager.setClassroomList(context, response.getJSONObject("result").getJSONArray("all_classroom_with_latestposts").toString());
                                         // The dialog is dismissed before navigating so it does not
                                         // stay over the classroom list.
                                         if (dialog != null)
