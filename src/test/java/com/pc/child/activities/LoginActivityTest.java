@@ -218,4 +218,22 @@ public class LoginActivityTest extends ServerTest {
 		assertEquals(context.getString(R.string.no_internet), dialogMessage());
 		assertTrue(PreferenceManager.isSessionActive(context));
 	}
+
+	@Test
+	public void firstStartAsksWhoseDeviceThisIs() {
+		PreferenceManager.setIsFirstTime(context, true);
+		Intent question = shadowOf(launch()).getNextStartedActivity();
+		assertEquals(R.string.ROLE_CONFIRMATION_FRAGMENT, question.getIntExtra("type", 0));
+		BaseDetailsActivity role = Robolectric.buildActivity(BaseDetailsActivity.class, question).setup().get();
+		role.findViewById(R.id.xbtnyes).performClick();
+		Intent slideshow = shadowOf(role).getNextStartedActivity();
+		assertEquals(R.string.STARTUP_SLIDESHOW_FRAGMENT, slideshow.getIntExtra("type", 0));
+		assertNotNull(Robolectric.buildActivity(BaseDetailsActivity.class, slideshow).setup().get());
+
+		role = Robolectric.buildActivity(BaseDetailsActivity.class, question).setup().get();
+		role.findViewById(R.id.xbtnno).performClick();
+		assertEquals("market://details?id=" + context.getString(R.string.ItsMyChildPackage),
+				shadowOf(role).getNextStartedActivity().getDataString());
+		assertTrue(role.isFinishing());
+	}
 }
