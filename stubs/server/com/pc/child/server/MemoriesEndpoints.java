@@ -1,8 +1,5 @@
 package com.pc.child.server;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,18 +19,7 @@ final class MemoriesEndpoints {
 		s.on("memories/list", (params, data) -> {
 			JSONArray mine = SchoolServer.where(SchoolServer.list(data, "memories"), "studentid",
 					params.optString("studentid"));
-			String scroll = params.optString("scrollfor");
-			int id = params.optInt("id");
-			List<JSONObject> page = new ArrayList<>();
-			for (int i = 0; i < mine.length(); i++) {
-				JSONObject memory = mine.getJSONObject(i);
-				int memoryId = memory.getInt("id");
-				if (scroll.equals("newer") ? memoryId > id : !scroll.equals("older") || memoryId < id)
-					page.add(memory);
-			}
-			Comparator<JSONObject> byId = Comparator.comparingInt(m -> m.optInt("id"));
-			page.sort(scroll.equals("newer") ? byId : byId.reversed());
-			return SchoolServer.ok(new JSONArray(page.subList(0, Math.min(PAGE, page.size()))));
+			return SchoolServer.ok(new JSONArray(SchoolServer.page(mine, params, PAGE)));
 		});
 
 		// ACHIEVEMENT_DELETE: JSON id; removes that memory.

@@ -38,7 +38,7 @@ final class MyCalendarEndpoints {
 				return SchoolServer.error("404", "Unknown user");
 			JSONArray pending = SchoolServer.where(mine(data, params), "status", "pending");
 			JSONArray result = new JSONArray();
-			for (JSONObject r : SchoolBoardEndpoints.page(pending, params))
+			for (JSONObject r : SchoolServer.page(pending, params, SchoolBoardEndpoints.PAGE))
 				result.put(new JSONObject().put("id", r.getInt("id")).put("title", r.getString("title"))
 						.put("remindernote", r.getString("remindernote"))
 						.put("alertreminderdate", r.getString("alertreminderdate")).put("status", r.getString("status")));

@@ -1,7 +1,5 @@
 package com.pc.child.server;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +35,8 @@ final class SafetyEndpoints {
 		// child's pings {id, studentuserid, parentid, name (the parent's), createdtime}.
 		s.on("pings/list", (params, data) -> {
 			JSONArray result = new JSONArray();
-			for (JSONObject ping : page(SchoolServer.where(SchoolServer.list(data, "pings"), "studentuserid",
-					params.optString("studentuserid")), params)) {
+			for (JSONObject ping : SchoolServer.page(SchoolServer.where(SchoolServer.list(data, "pings"), "studentuserid",
+					params.optString("studentuserid")), params, PAGE)) {
 				JSONObject parent = SchoolServer.find(SchoolServer.list(data, "parents"), "id", ping.opt("parentid"));
 				result.put(new JSONObject(ping.toString()).put("name",
 						parent == null ? "" : parent.optString("fname") + " " + parent.optString("lname")));
@@ -51,7 +49,7 @@ final class SafetyEndpoints {
 		s.on("notifications/list", (params, data) -> {
 			JSONArray mine = SchoolServer.where(SchoolServer.where(SchoolServer.list(data, "notifications"),
 					"studentid", params.optString("studentid")), "type", params.optString("type"));
-			return SchoolServer.ok(new JSONArray(page(mine, params)));
+			return SchoolServer.ok(new JSONArray(SchoolServer.page(mine, params, PAGE)));
 		});
 	}
 
@@ -92,24 +90,5 @@ final class SafetyEndpoints {
 		for (String field : new String[] { "name", "email", "contact", "relation" })
 			contact.put(field, params.optString(field));
 		return contact;
-	}
-
-	/**
-	 * One page by id: without scrollfor the newest PAGE, newest first; "older" the PAGE next below
-	 * id, newest first; "newer" the PAGE next above id, oldest first (the app reverses them before
-	 * putting them on top).
-	 */
-	static List<JSONObject> page(JSONArray items, JSONObject params) throws JSONException {
-		String scroll = params.optString("scrollfor");
-		int id = params.optInt("id");
-		List<JSONObject> found = new ArrayList<>();
-		for (int i = 0; i < items.length(); i++) {
-			JSONObject item = items.getJSONObject(i);
-			int itemId = item.getInt("id");
-			if (scroll.equals("newer") ? itemId > id : !scroll.equals("older") || itemId < id)
-				found.add(item);
-		}
-		found.sort((a, b) -> scroll.equals("newer") ? a.optInt("id") - b.optInt("id") : b.optInt("id") - a.optInt("id"));
-		return found.subList(0, Math.min(PAGE, found.size()));
 	}
 }

@@ -29,7 +29,7 @@ final class SchoolBoardEndpoints {
 				return SchoolServer.error("404", "Unknown user");
 			JSONArray notices = SchoolServer.where(SchoolServer.list(data, "notices"), "schoolid", child.opt("schoolid"));
 			JSONArray result = new JSONArray();
-			for (JSONObject n : page(notices, params)) {
+			for (JSONObject n : SchoolServer.page(notices, params, PAGE)) {
 				result.put(row(n, "id", "subject", "message", "createdtime", "filepath").put("isread",
 						readBy(n, child) ? 1 : 0));
 			}
@@ -59,7 +59,7 @@ final class SchoolBoardEndpoints {
 				if (SchoolServer.is(all.getJSONObject(i), "classroom", child.opt("classroom")))
 					homework.put(all.getJSONObject(i));
 			JSONArray result = new JSONArray();
-			for (JSONObject h : page(homework, params))
+			for (JSONObject h : SchoolServer.page(homework, params, PAGE))
 				result.put(row(h, "id", "subject", "message", "assigneddate", "duedate", "filepath"));
 			return SchoolServer.ok(result);
 		});
@@ -114,7 +114,7 @@ final class SchoolBoardEndpoints {
 			return SchoolServer.error("404", "Unknown user");
 		JSONArray mine = SchoolServer.where(SchoolServer.list(data, "messages"), "userid", child.opt("userid"));
 		JSONArray result = new JSONArray();
-		for (JSONObject m : page(SchoolServer.where(mine, "type", type), params))
+		for (JSONObject m : SchoolServer.page(SchoolServer.where(mine, "type", type), params, PAGE))
 			result.put(row(m, "id", "message", "createdtime", "filepath").put("isread", m.optInt("isread")));
 		return SchoolServer.ok(result);
 	}
@@ -122,21 +122,6 @@ final class SchoolBoardEndpoints {
 	/** The child whose user id is the JSON userid, or null. */
 	private static JSONObject child(JSONObject data, JSONObject params) throws JSONException {
 		return SchoolServer.find(SchoolServer.list(data, "children"), "userid", params.optString("userid"));
-	}
-
-	/** One page of items by id, as the class comment says. */
-	static List<JSONObject> page(JSONArray items, JSONObject params) throws JSONException {
-		String scroll = params.optString("scrollfor");
-		int id = params.optInt("id");
-		List<JSONObject> rows = new ArrayList<>();
-		for (JSONObject item : objectList(items)) {
-			int itemId = item.getInt("id");
-			if (scroll.equals("newer") ? itemId > id : !scroll.equals("older") || itemId < id)
-				rows.add(item);
-		}
-		Comparator<JSONObject> byId = Comparator.comparingInt(o -> o.optInt("id"));
-		rows.sort(scroll.equals("newer") ? byId : byId.reversed());
-		return rows.subList(0, Math.min(PAGE, rows.size()));
 	}
 
 	private static JSONObject row(JSONObject item, String... keys) throws JSONException {

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -318,6 +319,26 @@ public class SchoolServer {
 				return item;
 		}
 		return null;
+	}
+
+	/**
+	 * One page of items by id, size rows at most: without scrollfor the newest, newest first;
+	 * "older" the ones next below params' id, newest first; "newer" the ones next above it, oldest
+	 * first (the app reverses that batch before putting it on top).
+	 */
+	public static List<JSONObject> page(JSONArray items, JSONObject params, int size) throws JSONException {
+		String scroll = params.optString("scrollfor");
+		int id = params.optInt("id");
+		List<JSONObject> rows = new ArrayList<>();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			int itemId = item.getInt("id");
+			if (scroll.equals("newer") ? itemId > id : !scroll.equals("older") || itemId < id)
+				rows.add(item);
+		}
+		Comparator<JSONObject> byId = Comparator.comparingInt(o -> o.optInt("id"));
+		rows.sort(scroll.equals("newer") ? byId : byId.reversed());
+		return rows.subList(0, Math.min(size, rows.size()));
 	}
 
 	/** The objects in array whose field equals value, in order. */
