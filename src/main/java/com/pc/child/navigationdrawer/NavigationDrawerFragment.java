@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * The drawer's list: the labels that BaseNavigationDrawerActivity routes, under section headers.
- * A tap on an item closes the drawer and hands the item to the host.
+ * A tap on an item closes the drawer and hands the item to the host. Once set up, it takes the action bar's
+ * home button, which opens or closes the drawer, ahead of the screen's own fragments.
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -91,6 +93,18 @@ public class NavigationDrawerFragment extends Fragment {
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		mFragmentContainerView = getActivity().findViewById(fragmentId);
 		mDrawerLayout = drawerLayout;
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home || mDrawerLayout == null)
+			return super.onOptionsItemSelected(item);
+		if (isDrawerOpen())
+			mDrawerLayout.closeDrawer(mFragmentContainerView);
+		else
+			mDrawerLayout.openDrawer(mFragmentContainerView);
+		return true;
 	}
 
 	public boolean isDrawerOpen() {

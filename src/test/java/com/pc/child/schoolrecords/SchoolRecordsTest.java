@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,8 @@ public class SchoolRecordsTest extends ServerTest {
 		View remarks = dialog(f, "fragment_remarks").getDialog().getWindow().getDecorView();
 		assertEquals("Left at noon for the dentist.", text(remarks, R.id.teacher_remark));
 		assertEquals("Dentist appointment.", text(remarks, R.id.parent_remark));
-		assertEquals("Half-day On 2015-03-05", shadowOf(dialog(f, "fragment_remarks").getDialog()).getTitle());
+		assertEquals("Half-day On 2015-03-05", text(remarks, android.R.id.title)); // the theme's dialogs draw their title
+		assertTrue(remarks.findViewById(android.R.id.title).isShown());
 
 		shadowOf(a).clickMenuItem(R.id.action_info);
 		View legend = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -162,6 +164,27 @@ public class SchoolRecordsTest extends ServerTest {
 		assertFalse(menuShows(f, R.id.action_info));
 		legend.findViewById(R.id.popupdismiss).performClick();
 		assertTrue(menuShows(f, R.id.action_info));
+	}
+
+	@Test
+	public void upOnTheAttendanceTabOpensAndClosesTheDrawer() {
+		BaseTabsActivity a = school(1);
+		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+		View menu = a.findViewById(R.id.menu);
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		settle(drawer);
+		assertTrue(drawer.isDrawerOpen(menu));
+		shadowOf(a).clickMenuItem(android.R.id.home);
+		settle(drawer);
+		assertFalse(drawer.isDrawerVisible(menu));
+		assertFalse(a.isFinishing());
+	}
+
+	/** Runs the drawer's slide to its end, as the frames that draw it would. */
+	private static void settle(DrawerLayout drawer) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
