@@ -62,7 +62,9 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle();
+        // The heading is shared by the pages: only the one the user sees sets it.
+        if (getUserVisibleHint())
+            setTitle();
         mPullRefreshListView = getPullToRefreshListView();
         mPullRefreshListView.setOnRefreshListener(this);
         ListView mListView = mPullRefreshListView.getRefreshableView();
@@ -83,6 +85,8 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
         if (isVisibleToUser) {
 
             type = getArguments().getString("data");
+            if (getView() != null)
+                setTitle();
 
             MyLog.d(TAG, "isVisible to user true:" + type);
             // Only enact, check_in and password_failure map to a permission module. Other types

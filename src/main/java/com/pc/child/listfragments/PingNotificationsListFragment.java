@@ -58,7 +58,9 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle();
+        // The heading is shared by the pages: only the one the user sees sets it.
+        if (getUserVisibleHint())
+            setTitle();
         mPullRefreshListView = getPullToRefreshListView();
         mPullRefreshListView.setOnRefreshListener(this);
         ListView mListView = mPullRefreshListView.getRefreshableView();
@@ -84,6 +86,8 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
+            if (getView() != null)
+                setTitle();
             // Every time this page becomes visible, the Ping module permission is checked again.
             showSubscriptionDialog("Ping");
         }

@@ -315,6 +315,15 @@ public class SafetyTest extends ServerTest {
 	}
 
 	@Test
+	public void theHeadingNamesThePageShown() {
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToNotification(x, 1)));
+		assertEquals("SOS Notifications", field(a, R.id.xtxtvwtitlemain));
+		((BaseTabsActivity) a).getSupportActionBar().setSelectedNavigationItem(2);
+		waitFor(() -> true);
+		assertEquals("Check-In Notifications", field(a, R.id.xtxtvwtitlemain));
+	}
+
+	@Test
 	public void emptyCheckInPage() throws Exception {
 		SchoolServer.list(data, "notifications").remove(1); // the only check-in
 		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToNotification(x, 2)));
