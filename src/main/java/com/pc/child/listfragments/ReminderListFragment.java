@@ -237,11 +237,6 @@ public void onLaterClick(Dialog dialog) {
 								JSONArray result = response
 										.getJSONArray("result");
 								MyLog.d(TAG, "Reminder List length:" + result.length());
-								// This stores the length of this response only. For NEWER and
-								// OLDER that is the page size, not the list size.
-								// onOptionsItemSelected compares this stored value against
-								// usage_limit.
-								PreferenceManager.setModuleCount(context,"Reminders",String.valueOf(result.length()));
 								ArrayList<Reminder> arr = new ArrayList<Reminder>();
 								for (int i = 0; i < result.length(); i++) {
 									JSONObject jObj = result.getJSONObject(i);
@@ -270,6 +265,10 @@ public void onLaterClick(Dialog dialog) {
 								if (mode == RequestMode.OLDER) {
 									LoadOlder(arr);
 								}
+								// The count is the list's size once the page is merged.
+								// onOptionsItemSelected compares this stored value against
+								// usage_limit.
+								PreferenceManager.setModuleCount(context,"Reminders",String.valueOf(origItems.size()));
 								
 								hideRefreshButton(true);
 								

@@ -270,6 +270,23 @@ public class MyCalendarTest extends ServerTest {
 		assertEquals(DashBoardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void pullsKeepTheReminderCountPastTheLimit() throws Exception {
+		for (int id = 11; id <= 14; id++) // six pending: a page of five and one older
+			SchoolServer.list(SchoolServer.start().data(), "reminders").put(new JSONObject(reminder(1).toString()).put("id", id));
+		BaseTabsActivity a = open(BaseTabsActivity.class, drawer(R.string.reminders));
+		ReminderListFragment f = fragment(a, ReminderListFragment.class);
+		waitFor(() -> f.getListView().getCount() == 5);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_START); // nothing newer
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_END);
+		waitFor(() -> f.getListView().getCount() == 6);
+		assertEquals("6", PreferenceManager.getModuleCount(a, "Reminders"));
+		shadowOf(a).clickMenuItem(R.id.action_add);
+		assertEquals("Subscribe", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
 	/** Sets the time picker of the reminder screen to h:m. */
 	private static void pickTime(Activity d, int h, int m) {
 		d.findViewById(R.id.xedttxteventfromtime).performClick();
