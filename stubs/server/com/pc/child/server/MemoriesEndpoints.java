@@ -22,6 +22,15 @@ final class MemoriesEndpoints {
 			return SchoolServer.ok(new JSONArray(SchoolServer.page(mine, params, PAGE)));
 		});
 
+		// ACHIEVEMENT_UPDATE: JSON id, title, description; changes that memory's title and description.
+		s.on("memories/update", (params, data) -> {
+			JSONObject memory = SchoolServer.find(SchoolServer.list(data, "memories"), "id", params.optString("id"));
+			if (memory == null)
+				return SchoolServer.error("404", "No such memory.");
+			memory.put("title", params.optString("title")).put("description", params.optString("description"));
+			return SchoolServer.ok("Memory updated.", "");
+		});
+
 		// ACHIEVEMENT_DELETE: JSON id; removes that memory.
 		s.on("memories/delete", (params, data) -> {
 			JSONArray memories = SchoolServer.list(data, "memories");

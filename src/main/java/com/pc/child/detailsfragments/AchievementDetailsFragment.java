@@ -7,20 +7,41 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.base.BaseDetailsActivity;
+import com.pc.child.helpers.ConnectionDetector;
+import com.pc.child.helpers.ModuleMaster;
+import com.pc.child.helpers.UrlHelper;
+import com.pc.child.helpers.Utility;
+import com.pc.child.helpers.VolleyErrorHelper;
 import com.pc.child.models.Achievement;
 import com.squareup.picasso.Picasso;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Read-only screen for one memory (Achievement) taken from the "data" argument: its title, date,
- * description and image.
+ * The edit form of one memory (Achievement) taken from the "data" argument: its title and
+ * description can be changed and saved, its date and image are shown.
  */
 public class AchievementDetailsFragment extends Fragment implements
 		BaseDetailsActivity.onActivityEventListener {
+
+	private Achievement achievement;
+	private EditText edttxtTitle;
+	private EditText edttxtDescription;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -29,11 +50,13 @@ public class AchievementDetailsFragment extends Fragment implements
 		getActivity().setTitle("Memory");
 		View rootView = inflater.inflate(R.layout.fragment_achievement_details,
 				container, false);
-		Achievement achievement = (Achievement) getArguments().get("data");
+		achievement = (Achievement) getArguments().get("data");
 
-		((TextView) rootView.findViewById(R.id.xtxtvwtitle)).setText(achievement.getTitle());
+		edttxtTitle = (EditText) rootView.findViewById(R.id.xedttxttitle);
+		edttxtTitle.setText(achievement.getTitle());
 		((TextView) rootView.findViewById(R.id.xtxtvwdate)).setText(achievement.getUploadedDate());
-		((TextView) rootView.findViewById(R.id.xtxtvwdescription)).setText(achievement.getDescription());
+		edttxtDescription = (EditText) rootView.findViewById(R.id.xedttxtdescription);
+		edttxtDescription.setText(achievement.getDescription());
 		ImageView imgvw = (ImageView) rootView.findViewById(R.id.ximgvw);
 		// The same test the memories list uses for "has an image".
 		if (achievement.getUrl() != null && !TextUtils.isEmpty(achievement.getUrl().trim())
@@ -42,7 +65,54 @@ public class AchievementDetailsFragment extends Fragment implements
 		} else {
 			imgvw.setVisibility(View.GONE);
 		}
+		rootView.findViewById(R.id.xbtnsave).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				saveAchievement();
+			}
+		});
 		return rootView;
+	}
+
+	/**
+	 * Sends the title and description with the memory's id. On success the memories list opens
+	 * again, read back from the server; otherwise the server's message is shown.
+	 */
+	private void saveAchievement() {
+		if (!new ConnectionDetector(getActivity()).isConnectingToInternet()) {
+			Utility.showAlertDialog(getActivity(), "", getResources().getString(R.string.no_internet));
+			return;
+		}
+		Utility.showProgressDialog(getActivity(), "Memory", "Saving Memory. Please wait.");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", String.valueOf(achievement.getId()));
+		params.put("title", edttxtTitle.getText().toString());
+		params.put("description", edttxtDescription.getText().toString());
+
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(UrlHelper.getApiUrl(getActivity(),
+				R.string.ACHIEVEMENT_UPDATE), new JSONObject(params), new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				Utility.hideProgressDialog();
+				try {
+					String error = response.getString("error");
+					if (TextUtils.isEmpty(error) || TextUtils.equals(error, "0"))
+						ModuleMaster.navigateToChildPortfolio(getActivity(), 0);
+					else
+						Utility.showAlertDialog(getActivity(), "", response.getString("message"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Utility.hideProgressDialog();
+				Utility.showAlertDialog(getActivity(), "", VolleyErrorHelper.getMessage(error, getActivity()));
+			}
+		});
+		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+		MyApplication.getInstance().addToRequestQueue(jsonObjReq, "achievement_api");
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.pc.child.base.BaseTabsActivity;
 import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.listfragments.AchievementsListFragment;
+import com.pc.child.models.Achievement;
 import com.pc.child.listfragments.HealthDocumentsListFragment;
 import com.pc.child.listfragments.PlacesListFragment;
 import com.pc.child.models.Place;
@@ -288,8 +289,8 @@ public class HealthTest extends ServerTest {
 		l = rows(f, 2);
 		row(l, 1).findViewById(R.id.ximgbtnedit).performClick();
 		View details = next(tabs).getWindow().getDecorView();
-		assertEquals("First day at school", text(details, R.id.xtxtvwtitle));
-		assertEquals("Sam's first day in class 5B.", text(details, R.id.xtxtvwdescription));
+		assertEquals("First day at school", text(details, R.id.xedttxttitle));
+		assertEquals("Sam's first day in class 5B.", text(details, R.id.xedttxtdescription));
 
 		// the media store takes the shared image
 		ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -312,6 +313,24 @@ public class HealthTest extends ServerTest {
 		Activity portfolio = next(tabs);
 		assertEquals(BaseTabsActivity.class, portfolio.getClass());
 		assertNull(SchoolServer.find(SchoolServer.list(data, "memories"), "id", 5));
+	}
+
+	@Test
+	public void anEditedMemoryIsSavedAndListed() throws Exception {
+		Activity tabs = open(from -> ModuleMaster.navigateToChildPortfolio(from, 0));
+		row(rows(page(tabs, AchievementsListFragment.class), 3), 0).findViewById(R.id.ximgbtnedit).performClick();
+		Activity details = next(tabs);
+		((TextView) details.findViewById(R.id.xedttxttitle)).setText("Sports day medal");
+		((TextView) details.findViewById(R.id.xedttxtdescription)).setText("Second in the sack race, with a medal.");
+		details.findViewById(R.id.xbtnsave).performClick();
+		ListView l = rows(page(next(details), AchievementsListFragment.class), 3);
+		assertEquals("Sports day medal", text(row(l, 0), R.id.xtxtvwtitle));
+		assertEquals("Second in the sack race, with a medal.", text(row(l, 0), R.id.xtxtvwdescription));
+		assertTrue(details.isFinishing());
+
+		Activity added = open(from -> ModuleMaster.navigateToMemoryDetails(from, new Achievement())); // the hidden Add
+		added.findViewById(R.id.xbtnsave).performClick();
+		waitFor(() -> "No such memory.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test
