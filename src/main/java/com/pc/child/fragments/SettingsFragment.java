@@ -5,12 +5,16 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.pc.child.R;
+import com.pc.child.helpers.ModuleMaster;
 
 /**
- * The drawer's settings screen (SETTINGS_FRAGMENT in BaseListActivity). Nothing in the app says
- * what it holds, so it only names itself in the title and shows nothing.
+ * The drawer's settings screen (SETTINGS_FRAGMENT in BaseListActivity): the terms, privacy and FAQ
+ * pages that ModuleMaster opens.
  */
 public class SettingsFragment extends Fragment {
 
@@ -18,6 +22,20 @@ public class SettingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getActivity().setTitle(R.string.settings);
-		return super.onCreateView(inflater, container, savedInstanceState);
+		ListView list = new ListView(getActivity());
+		list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new String[] {
+				getString(R.string.settings_terms), getString(R.string.settings_privacy), getString(R.string.settings_faq) }));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == 0)
+					ModuleMaster.navigateToTerms(getActivity());
+				else if (position == 1)
+					ModuleMaster.navigateToPrivacy(getActivity());
+				else
+					ModuleMaster.navigateToFAQ(getActivity());
+			}
+		});
+		return list;
 	}
 }

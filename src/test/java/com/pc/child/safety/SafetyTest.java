@@ -361,5 +361,14 @@ public class SafetyTest extends ServerTest {
 		BaseListActivity s = open(BaseListActivity.class, i);
 		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
 		assertEquals("Settings", s.getTitle().toString());
+		ListView links = (ListView) s.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		String[] pages = { "Terms and Conditions https://www.app-vendor.example/terms",
+				"Privacy Policy https://www.app-vendor.example/privacy", "FAQ http://www.vendor-site.example/faqs" };
+		for (int p = 0; p < pages.length; p++) {
+			shadowOf(links).performItemClick(p);
+			Intent page = shadowOf(s).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, page.getAction());
+			assertEquals(pages[p], links.getItemAtPosition(p) + " " + page.getDataString());
+		}
 	}
 }
