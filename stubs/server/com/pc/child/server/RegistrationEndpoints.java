@@ -4,20 +4,30 @@ import org.json.JSONObject;
 
 /**
  * A self-registered child's first sign-in (LoginConfirmFragment, EmailVerificationFragment): the
- * sign-in code confirmed, the email verified, and the child's record handed over once it is.
+ * sign-in code confirmed, the email verified by the link of the verification email, and the
+ * child's record handed over once it is. The two steps stay apart, as on a real server.
  */
 final class RegistrationEndpoints {
 
 	static void register(SchoolServer s) {
-		// VERIFY_LOGIN_CODE: JSON login_code of a self-registered child. The code went to the
-		// registered email, so confirming it verifies that email.
+		// VERIFY_LOGIN_CODE: JSON login_code of a self-registered child. It confirms the code
+		// only; the email stays unverified until its link is opened.
 		s.on("registration/verify_code", (params, data) -> {
 			JSONObject child = SchoolServer.find(SchoolServer.list(data, "children"), "login_code",
 					params.optString("login_code"));
 			if (child == null || !child.optBoolean("self_registered"))
 				return SchoolServer.error("1", "Invalid sign in code. Please try again.");
-			child.put("email_verified", true);
 			return SchoolServer.ok("Your sign in code is confirmed.", "");
+		});
+
+		// The link of the verification email (a GET with userid): it verifies that child's email.
+		s.on("registration/verify_email", (params, data) -> {
+			JSONObject child = SchoolServer.find(SchoolServer.list(data, "children"), "userid",
+					params.optString("userid"));
+			if (child == null || child.optString("email").isEmpty())
+				return SchoolServer.error("404", "No email is registered for this user.");
+			child.put("email_verified", true);
+			return SchoolServer.ok("Your email is verified.", "");
 		});
 
 		// SYNC_CHILD: JSON studentid; result {"child", "emergency": [its contacts]} as at sign-in,
@@ -53,6 +63,8 @@ final class RegistrationEndpoints {
 			if (child.optBoolean("email_verified"))
 				return SchoolServer.ok("Your email is already verified.", "");
 			child.put("verification_emails", child.optInt("verification_emails") + 1);
+			System.out.println("Verification email to " + child.getString("email") + ": open http://localhost:"
+					+ SchoolServer.PORT + SchoolServer.LIVE + "registration/verify_email?userid=" + child.get("userid"));
 			return SchoolServer.ok("A verification email has been sent to " + child.getString("email") + ".", "");
 		});
 	}

@@ -25,7 +25,6 @@ import com.pc.child.services.AppManagerService;
 import com.pc.child.services.GPSTrackingService;
 import com.pc.child.services.GeoFenceService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,10 +61,6 @@ public class SelfRegistrationTest extends ServerTest {
 		return next == null ? null : next.getComponent().getClassName() + ":" + next.getIntExtra("type", 0);
 	}
 
-	private JSONObject lily() throws Exception {
-		return SchoolServer.find(SchoolServer.list(SchoolServer.start().data(), "children"), "userid", 102);
-	}
-
 	@Test
 	public void codeConfirmationSignsInAndStartsTheLocationServices() throws Exception {
 		LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -81,8 +76,12 @@ public class SelfRegistrationTest extends ServerTest {
 
 		code.setText("lily3052");
 		activity.findViewById(R.id.xbtnconfirm).performClick();
+		waitFor(() -> dialogMessage().equals("Please verify your email first.")); // the code only is confirmed
+		assertTrue(PreferenceManager.isEmailVerified(context));
+		assertFalse(PreferenceManager.isSessionActive(context));
+		openEmailLink();
+		activity.findViewById(R.id.xbtnconfirm).performClick();
 		waitFor(() -> PreferenceManager.isSessionActive(context));
-		assertTrue(lily().getBoolean("email_verified"));
 		assertEquals("Lily", PreferenceManager.getChildInfo(context, "fname"));
 		assertFalse(PreferenceManager.isFirstTime(context));
 		assertEquals("com.pc.child.activities.DashBoardActivity:0", started());
@@ -114,9 +113,18 @@ public class SelfRegistrationTest extends ServerTest {
 		assertEquals("com.pc.child.activities.LoginActivity:0", started());
 	}
 
+	/** Opens the link of the verification email, as the server replacement prints it. */
+	private static void openEmailLink() throws Exception {
+		new java.net.URL("http://localhost:" + SchoolServer.PORT + "/api/registration/verify_email?userid=102").openStream().close();
+	}
+
 	@Test
 	public void emailVerification() throws Exception {
-		BaseDetailsActivity activity = open(R.string.EMAIL_VERIFICATION_FRAGMENT);
+		PreferenceManager.setEmailVerified(context, true); // the code was confirmed: a new start opens verification
+		Robolectric.buildActivity(com.pc.child.activities.LoginActivity.class).setup();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(R.string.EMAIL_VERIFICATION_FRAGMENT, start.getIntExtra("type", 0));
+		BaseDetailsActivity activity = Robolectric.buildActivity(BaseDetailsActivity.class, start).setup().get();
 		waitFor(() -> !dialogMessage().isEmpty());
 		assertEquals(context.getString(R.string.email_not_yet_verified), dialogMessage());
 
@@ -129,8 +137,13 @@ public class SelfRegistrationTest extends ServerTest {
 		shadowOf(activity).clickMenuItem(R.id.action_retry);
 		waitFor(() -> !dialogMessage().isEmpty());
 		assertEquals(context.getString(R.string.email_not_yet_verified), dialogMessage());
+		ShadowDialog.reset();
+		activity.findViewById(R.id.xbtnverified).performClick(); // before the link: still there
+		waitFor(() -> !dialogMessage().isEmpty());
+		assertEquals(context.getString(R.string.email_not_yet_verified), dialogMessage());
+		assertNull(started());
 
-		lily().put("email_verified", true); // the parent opened the link
+		openEmailLink();
 		activity.findViewById(R.id.xbtnverified).performClick();
 		waitFor(() -> PreferenceManager.isSessionActive(context));
 		assertEquals("202", PreferenceManager.getChildInfo(context, "studentid"));
