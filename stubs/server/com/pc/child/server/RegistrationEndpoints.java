@@ -1,5 +1,6 @@
 package com.pc.child.server;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,9 +23,8 @@ final class RegistrationEndpoints {
 
 		// The link of the verification email (a GET with userid): it verifies that child's email.
 		s.on("registration/verify_email", (params, data) -> {
-			JSONObject child = SchoolServer.find(SchoolServer.list(data, "children"), "userid",
-					params.optString("userid"));
-			if (child == null || child.optString("email").isEmpty())
+			JSONObject child = withEmail(data, params);
+			if (child == null)
 				return SchoolServer.error("404", "No email is registered for this user.");
 			child.put("email_verified", true);
 			return SchoolServer.ok("Your email is verified.", "");
@@ -56,9 +56,8 @@ final class RegistrationEndpoints {
 
 		// RESEND_VERIFICATION_EMAIL: form field userid; the message names the address it went to.
 		s.on("registration/resend_email", (params, data) -> {
-			JSONObject child = SchoolServer.find(SchoolServer.list(data, "children"), "userid",
-					params.optString("userid"));
-			if (child == null || child.optString("email").isEmpty())
+			JSONObject child = withEmail(data, params);
+			if (child == null)
 				return SchoolServer.error("404", "No email is registered for this user.");
 			if (child.optBoolean("email_verified"))
 				return SchoolServer.ok("Your email is already verified.", "");
@@ -67,5 +66,11 @@ final class RegistrationEndpoints {
 					+ SchoolServer.PORT + SchoolServer.LIVE + "registration/verify_email?userid=" + child.get("userid"));
 			return SchoolServer.ok("A verification email has been sent to " + child.getString("email") + ".", "");
 		});
+	}
+
+	/** The child that the call's userid names, if an email is registered for it; else null. */
+	private static JSONObject withEmail(JSONObject data, JSONObject params) throws JSONException {
+		JSONObject child = SchoolServer.find(SchoolServer.list(data, "children"), "userid", params.optString("userid"));
+		return child == null || child.optString("email").isEmpty() ? null : child;
 	}
 }
