@@ -332,6 +332,7 @@ public class MyCalendarTest extends ServerTest {
 		((TextView) e.findViewById(R.id.xedttxteventdescription)).setText("All three books.");
 		e.findViewById(R.id.xbtnsave1).performClick();
 		waitFor(() -> shadowOf(e).peekNextStartedActivity() != null);
+		assertEquals(1, shadowOf(e).getNextStartedActivity().getIntExtra("selected_index", -1));
 		assertEquals("All three books.|2030-06-10 07:30:00", reminder(1).getString("remindernote") + "|"
 				+ reminder(1).getString("alertreminderdate"));
 		assertEquals(2, alarms().getScheduledAlarms().size());
