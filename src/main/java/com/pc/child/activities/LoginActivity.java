@@ -1,7 +1,6 @@
 package com.pc.child.activities;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -11,13 +10,10 @@ import android.view.MenuItem;
 import com.pc.child.R;
 import com.pc.child.base.BaseDetailsActivity;
 import com.pc.child.fragments.ForgotPasswordFragment;
+import com.pc.child.fragments.LoginConfirmFragment;
 import com.pc.child.fragments.LoginFragment;
-import com.pc.child.helpers.AlarmMaster;
 import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
-import com.pc.child.helpers.Utility;
-import com.pc.child.receivers.GpsProviderChangedReciever;
-import com.pc.child.services.AppManagerService;
 
 /**
  * The launcher. With a session it opens the dashboard; with a pending self-registration it
@@ -40,7 +36,7 @@ public class LoginActivity extends ActionBarActivity implements LoginFragment.Lo
 				ModuleMaster.navigateToLoginConfirm(this);
 		} else if (savedInstanceState == null) {
 			show(new LoginFragment());
-			// Until a first sign-in completes (LoginConfirmFragment.onLoginSuccess clears the flag),
+			// Until a first sign-in completes (LoginConfirmFragment.onSignedIn clears the flag),
 			// the start also asks whether this is the child's phone (RoleConfirmationFragment).
 			if (PreferenceManager.isFirstTime(this))
 				startActivity(new Intent(this, BaseDetailsActivity.class).putExtra("type",
@@ -73,20 +69,12 @@ public class LoginActivity extends ActionBarActivity implements LoginFragment.Lo
 	}
 
 	/**
-	 * As after a confirmed self-registration (LoginConfirmFragment.onLoginSuccess): the first start
+	 * As after a confirmed self-registration (LoginConfirmFragment.onSignedIn): the first start
 	 * is over, the background and location services start, then the dashboard opens.
 	 */
 	@Override
 	public void onLoginSuccess() {
-		PreferenceManager.setIsFirstTime(this, false);
-		if (!Utility.isMyServiceRunning(this, AppManagerService.class))
-			startService(new Intent(this, AppManagerService.class));
-		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-				&& !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
-			GpsProviderChangedReciever.showLocationNotification(this);
-		AlarmMaster.setRecurringGPSAlarm(this);
-		AlarmMaster.startGeoFenceService(this);
+		LoginConfirmFragment.onSignedIn(this);
 		ModuleMaster.navigateToDashboard(this);
 	}
 

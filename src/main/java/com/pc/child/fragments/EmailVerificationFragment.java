@@ -276,6 +276,7 @@ public class EmailVerificationFragment extends Fragment implements
 							PreferenceManager.saveChildEmergency(context,
 									emergency);
 
+							LoginConfirmFragment.onSignedIn(context);
 							ModuleMaster.navigateToHome(context);
 
 						} else if (error.equals("403")) {

@@ -327,6 +327,18 @@ public class LoginConfirmFragment extends Fragment implements
 	 * service and alarms are set up.
 	 */
 	public void onLoginSuccess() {
+		onSignedIn(context);
+
+		// Navigate to home
+		ModuleMaster.navigateToHome(context);
+
+	}
+
+	/**
+	 * What every sign-in success runs before its dashboard opens (this fragment, LoginActivity and
+	 * EmailVerificationFragment): the first start is over, the background and location services start.
+	 */
+	public static void onSignedIn(Context context) {
 		PreferenceManager.setIsFirstTime(context, false);
 		// Start background service
 		if (!Utility.isMyServiceRunning(context, AppManagerService.class)) {
@@ -346,10 +358,6 @@ public class LoginConfirmFragment extends Fragment implements
 		// Schedule alarms
 		AlarmMaster.setRecurringGPSAlarm(context);
 		AlarmMaster.startGeoFenceService(context);
-
-		// Navigate to home
-		ModuleMaster.navigateToHome(context);
-
 	}
 	// Close activity on device back button pressed
 	@Override

@@ -148,6 +148,11 @@ public class SelfRegistrationTest extends ServerTest {
 		waitFor(() -> PreferenceManager.isSessionActive(context));
 		assertEquals("202", PreferenceManager.getChildInfo(context, "studentid"));
 		assertEquals("com.pc.child.activities.DashBoardActivity:0", started());
+		assertFalse(PreferenceManager.isFirstTime(context));
+		assertEquals(GPSAlarmReceiver.class.getName(), shadowOf(shadowOf((AlarmManager) context.getSystemService(
+				Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(AppManagerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		assertEquals(GeoFenceService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
