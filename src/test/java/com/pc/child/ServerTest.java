@@ -43,4 +43,18 @@ public abstract class ServerTest {
 			}
 		}
 	}
+
+	/** Runs r while the server holds back its answers, so that they arrive after r (e.g. after the screen has gone). */
+	public static void answerAfter(Runnable r) {
+		synchronized (SchoolServer.start()) {
+			r.run();
+		}
+	}
+
+	/** Runs the main looper until the app's request to path has had its answer (used, or dropped by a screen that has gone). */
+	public static void answered(String path) {
+		boolean[] done = new boolean[1];
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(path));
+		waitFor(() -> done[0]);
+	}
 }

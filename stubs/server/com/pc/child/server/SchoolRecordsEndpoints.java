@@ -97,7 +97,7 @@ final class SchoolRecordsEndpoints {
 			}
 			JSONObject scorer = student(data, top.optString("studentid"));
 			JSONArray combined = new JSONArray().put(rank).put(g.results.size())
-					.put("" + top.getInt("marksobtained")).put(scorer.getString("fname") + " " + scorer.getString("lname"))
+					.put("" + top.get("marksobtained")).put(scorer.getString("fname") + " " + scorer.getString("lname"))
 					.put("" + g.marks).put(String.format("%.1f", (double) sum / g.results.size()))
 					.put("" + g.exam.getInt("maxmarks"));
 			return SchoolServer.ok(new JSONObject().put("combined", combined));

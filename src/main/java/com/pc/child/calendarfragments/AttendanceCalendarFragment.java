@@ -287,7 +287,7 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 
 	/**
 	 * qMonth is 1-based. hideDialog is true only after a remark was saved; it closes the progress
-	 * dialog and confirms publication once fresh data arrives.
+	 * dialog whatever the reload ends in, and confirms publication once fresh data arrives.
 	 */
 	@SuppressLint("NewApi")
 	private void getAttendance(int qYear, int qMonth, final boolean hideDialog) {
@@ -326,6 +326,11 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 							public void onResponse(JSONObject response) {
 
 								MyLog.d("Attendance", response.toString());
+								if (hideDialog)
+									Utility.hideProgressDialog();
+								// The user may have left the screen before the answer came.
+								if (getActivity() == null)
+									return;
 								try {
 									((ActionBarActivity) getActivity())
 											.setSupportProgressBarIndeterminateVisibility(false);
@@ -417,6 +422,10 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								if (hideDialog)
+									Utility.hideProgressDialog();
+								if (getActivity() == null)
+									return;
 								((ActionBarActivity) getActivity())
 										.setSupportProgressBarIndeterminateVisibility(false);
 								// Marking connectivity as lost makes onPrepareOptionsMenu show the
@@ -444,6 +453,8 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 						tag_json_obj);
 
 			} else {
+				if (hideDialog)
+					Utility.hideProgressDialog();
 				((ActionBarActivity) getActivity())
 						.setProgressBarIndeterminateVisibility(false);
 				((ActionBarActivity) getActivity())
@@ -704,8 +715,8 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 											MyLog.i("Attendance Remarks",
 													response.toString());
 											// Reloads the month in view with hideDialog set, so
-											// the progress dialog stays up until the refreshed
-											// data arrives.
+											// the progress dialog stays up until the reload
+											// answers.
 											getAttendance(calYear, calMonth, true);
 										}
 									} catch (JSONException e) {

@@ -316,6 +316,9 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                             @Override
                             public void onResponse(JSONObject response) {
                                 MyLog.d("Attendance", response.toString());
+                                // The user may have left the screen before the answer came.
+                                if (getActivity() == null)
+                                    return;
                                 try {
                                     ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 
@@ -395,6 +398,8 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null)
+                            return;
                         ((ActionBarActivity) getActivity()).setProgressBarIndeterminateVisibility(false);
                         // Makes the menu offer retry after any network or server error.
                         connectivity = false;

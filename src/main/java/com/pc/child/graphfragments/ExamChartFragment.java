@@ -220,9 +220,11 @@ public class ExamChartFragment extends Fragment implements
 										FragmentTransaction transaction = getChildFragmentManager()
 												.beginTransaction();
 										// add, not replace: each successful load puts one more
-										// chart into the container.
+										// chart into the container. The answer may come after the
+										// host has saved its state (the user has left for a while):
+										// the chart is added all the same.
 										transaction.add(R.id.chart_fragment, f);
-										transaction.commit();
+										transaction.commitAllowingStateLoss();
 										// Commits now so the chart attaches before the callback
 										// returns.
 										getChildFragmentManager()
@@ -367,13 +369,12 @@ public class ExamChartFragment extends Fragment implements
 										String top_scorer = combined
 												.getString(3);
 										Bundle args = new Bundle();
-										// Order is marks, highest, maximum. Each must be integer
-										// text: "78.5" makes parseInt throw NumberFormatException,
-										// which the JSONException handler does not catch.
+										// Order is marks, highest, maximum, each rounded to a whole
+										// mark: "78.5" gives 79.
 										int[] marks_ = new int[] {
-												Integer.parseInt(marks),
-												Integer.parseInt(highest_marks),
-												Integer.parseInt(maximum_marks) };
+												(int) Math.round(Double.parseDouble(marks)),
+												(int) Math.round(Double.parseDouble(highest_marks)),
+												(int) Math.round(Double.parseDouble(maximum_marks)) };
 										args.putIntArray("marks", marks_);
 										// Pair is {rank, total}, e.g. {3, 40}.
 										args.putIntArray("rank", new int[] {
@@ -386,7 +387,7 @@ public class ExamChartFragment extends Fragment implements
 										FragmentTransaction transaction = getChildFragmentManager()
 												.beginTransaction();
 										transaction.add(R.id.chart_fragment, f);
-										transaction.commit();
+										transaction.commitAllowingStateLoss();
 										getChildFragmentManager()
 												.executePendingTransactions();
 									}
@@ -516,7 +517,7 @@ public class ExamChartFragment extends Fragment implements
 										FragmentTransaction transaction = getChildFragmentManager()
 												.beginTransaction();
 										transaction.add(R.id.chart_fragment, f);
-										transaction.commit();
+										transaction.commitAllowingStateLoss();
 										getChildFragmentManager()
 												.executePendingTransactions();
 									}

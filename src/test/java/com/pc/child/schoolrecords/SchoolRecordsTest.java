@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,5 +296,53 @@ public class SchoolRecordsTest extends ServerTest {
 		assertTrue(chart(3, 0).startsWith("Trend\nScoring trends for the subject\n"
 				+ "Scoring trends for the subject, Unit Test 1: 84\nScoring trends for the subject, Mid Term: 78\n"));
 		assertEquals("{\"studentid\":\"201\",\"resultid\":\"103\"}", call("exams/trends"));
+	}
+
+	@Test
+	public void theRemarksProgressDialogClosesWhenTheReloadFails() throws Exception {
+		AttendanceCalendarFragment f = page(school(1), AttendanceCalendarFragment.class);
+		march(f, AttendanceCalendarFragment::retrieveAttendance, 5);
+		SchoolServer.list(data, "attendance").put(new JSONObject().put("studentid", 201)); // a row without a date: the server fails
+		cell(f, 4, true);
+		TextView remark = (TextView) dialog(f, "fragment_remarks").getDialog().findViewById(R.id.parent_remark);
+		remark.setText("He had a fever.");
+		remark.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		android.app.AlertDialog saving = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(saving instanceof android.app.ProgressDialog);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != saving); // the failure's alert
+		assertFalse(saving.isShowing());
+	}
+
+	@Test
+	public void aMonthAnsweredAfterTheScreenIsLeftIsDropped() {
+		for (int index : new int[] { 1, 4 }) { // attendance, behaviour
+			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+			ModuleMaster.navigateToSchool(from, index);
+			Intent i = shadowOf(from).getNextStartedActivity();
+			answerAfter(() -> Robolectric.buildActivity(BaseTabsActivity.class, i).setup().pause().stop().destroy());
+			answered(index == 1 ? "attendance/list" : "behavior/list");
+		}
+	}
+
+	@Test
+	public void rankOfMarksWithAHalf() throws Exception {
+		SchoolServer.find(SchoolServer.list(data, "exam_results"), "id", 111).put("marksobtained", 91.5); // the top scorer
+		String shown = chart(2, 0);
+		assertTrue(shown, shown.startsWith("Section Rank\nYour child's performance (Section Level)\nYour Child: 78\nTop Scorer: 92\n"));
+	}
+
+	@Test
+	public void aChartAnsweredWhileTheScreenIsStoppedShowsOnReturn() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ModuleMaster.navigateToExamsDetails(from, 103, null);
+		FragmentActivity settings = next(from);
+		((Spinner) settings.findViewById(R.id.xspnranalysistype)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.xbtnsubmit).performClick();
+		ActivityController<BaseDetailsActivity> c = Robolectric.buildActivity(BaseDetailsActivity.class, shadowOf(settings).getNextStartedActivity());
+		answerAfter(() -> c.setup().pause().saveInstanceState(new Bundle()).stop());
+		answered("exams/trends");
+		c.start().resume();
+		assertTrue(texts(c.get().findViewById(R.id.chart_fragment)).startsWith("Scoring trends for the subject\n"));
 	}
 }
