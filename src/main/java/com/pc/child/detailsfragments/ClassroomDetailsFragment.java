@@ -166,6 +166,9 @@ public class ClassroomDetailsFragment extends Fragment implements
 
 								MyLog.d(TAG, response.toString());
 								Utility.hideProgressDialog();
+								// The user may have left the screen before the answer came.
+								if (getActivity() == null)
+									return;
 								try {
 									// Parsing json object response
 									// response will be a json object
@@ -222,6 +225,8 @@ public class ClassroomDetailsFragment extends Fragment implements
 								Utility.hideProgressDialog();
 								MyLog.d(TAG,
 										"Error: " + error.getMessage());
+								if (getActivity() == null)
+									return;
 								MyLog.showToast(
 										getActivity(),
 										"Error: "

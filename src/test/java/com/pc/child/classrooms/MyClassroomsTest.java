@@ -16,6 +16,7 @@ import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
 import com.pc.child.base.BaseDetailsActivity;
 import com.pc.child.base.BaseListActivity;
+import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.navigationdrawer.NavigationItem;
 import com.pc.child.server.SchoolServer;
@@ -162,5 +163,19 @@ public class MyClassroomsTest extends ServerTest {
 		assertEquals("{}", PreferenceManager.getPostList(a));
 		assertEquals(0, SchoolServer.list(SchoolServer.start().data(), "classroom_members").length());
 		assertEquals(R.string.MY_CLASSROOMS_STARTUP, type(drawerMyClassroom()));
+	}
+
+	@Test
+	public void classroomDetailsAnsweredAfterTheScreenIsLeftAreDropped() throws Exception {
+		signIn(0);
+		SchoolServer.find(SchoolServer.list(SchoolServer.start().data(), "classrooms"), "classroom_code", "MATH5B")
+				.remove("classroom_std"); // the server fails
+		for (String code : new String[] { "MATH5B", "NOPE" }) { // a failed call, an error answer
+			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+			ModuleMaster.navigateToClassroomDetails(from, code);
+			Intent i = shadowOf(from).getNextStartedActivity();
+			answerAfter(() -> Robolectric.buildActivity(BaseDetailsActivity.class, i).setup().pause().stop().destroy());
+			answered("classrooms/details");
+		}
 	}
 }
