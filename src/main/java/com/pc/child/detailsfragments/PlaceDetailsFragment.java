@@ -147,6 +147,9 @@ public class PlaceDetailsFragment extends Fragment implements BaseDetailsActivit
 						@Override
 						public void onResponse(JSONObject response) {
 
+							// The user may have left the screen before the answer came.
+							if (getActivity() == null)
+								return;
 							((ActionBarActivity) getActivity())
 									.setSupportProgressBarIndeterminateVisibility(false);
 
@@ -191,6 +194,8 @@ public class PlaceDetailsFragment extends Fragment implements BaseDetailsActivit
 						@Override
 						public void onErrorResponse(VolleyError error) {
 
+							if (getActivity() == null)
+								return;
 							((ActionBarActivity) getActivity())
 									.setSupportProgressBarIndeterminateVisibility(false);
 							// A failure flips the flag so that the next onPrepareOptionsMenu shows

@@ -341,4 +341,14 @@ public class HealthTest extends ServerTest {
 				AchievementsListFragment.class), 3);
 		assertEquals("Sports day", text(row(l, 0), R.id.xtxtvwtitle));
 	}
+
+	@Test
+	public void placeDetailsAnsweredAfterTheScreenIsLeftAreDropped() {
+		Activity list = next(open(from -> ModuleMaster.navigateToHealth(from, 0)));
+		ListView l = rows(page(list, PlacesListFragment.class), 3);
+		l.performItemClick(row(l, 0), 0, 0);
+		Intent i = shadowOf(list).getNextStartedActivity();
+		answerAfter(() -> Robolectric.buildActivity(BaseDetailsActivity.class, i).setup().pause().stop().destroy());
+		answered("details/json");
+	}
 }
