@@ -276,8 +276,9 @@ public class EventsDetailFragment extends Fragment implements
 										String message = response
 												.getString("message");
 
-										Utility.showAlertDialog(getActivity(),
-												"", message);
+										if (getActivity() != null)
+											Utility.showAlertDialog(getActivity(),
+													"", message);
 									} else {
 
 										MyLog.i("Reminders", response.toString());
@@ -293,7 +294,11 @@ public class EventsDetailFragment extends Fragment implements
 										}
 
 										AlarmTasks.setAlarm(reminder,
-												getActivity().getApplicationContext());
+												MyApplication.getInstance());
+										// The user may have left the screen before the answer
+										// came: the alarm is set all the same.
+										if (getActivity() == null)
+											return;
 
 										// Hiding the row stops a second reminder being set from
 										// this screen. The user is then sent to the event list for
@@ -318,6 +323,8 @@ public class EventsDetailFragment extends Fragment implements
 							public void onErrorResponse(VolleyError error) {
 
 								MyLog.d("Reminders", "Error: " + error.getMessage());
+								if (getActivity() == null)
+									return;
 								MyLog.showToast(
 										getActivity(),
 										"Error: "
@@ -443,15 +450,20 @@ public class EventsDetailFragment extends Fragment implements
 		return value;
 	}
 
+	/**
+	 * Server time to display time; returns "" when parsing fails.
+	 */
 	private String getHumanReadableTime(String time) {
 		SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm a");
 		Date d = null;
+		String s = "";
 		try {
 			d = formatter2.parse(time);
+			s = targetFormat.format(d);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return targetFormat.format(d);
+		return s;
 	}
 
 	private String getComputerReadableTime(String time) {

@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -387,5 +388,26 @@ public class MyCalendarTest extends ServerTest {
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(reminder(1).getString("alertreminderdate")).getTime();
 		assertTrue(Math.abs(at - now - 5 * 60000) < 2 * 60000);
 		assertEquals(at, alarms().peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void eventTimesNotInHoursMinutesSecondsShowEmpty() {
+		BaseDetailsActivity d = open(BaseDetailsActivity.class, navigated(a -> ModuleMaster.navigateToEventDetails(a,
+				new Event(3, 1, "Parents' Evening", "Meet the class teachers.", "2030-06-13", "18:00", "2030-06-13", ""))));
+		assertEquals("", text(d, R.id.xedttxteventfromtime));
+		assertEquals("", text(d, R.id.xedttxteventtotime));
+		assertEquals(View.GONE, d.findViewById(R.id.linlayreminderevent).getVisibility());
+	}
+
+	@Test
+	public void aReminderAnsweredAfterTheEventScreenIsLeftStillSetsItsAlarm() throws Exception {
+		ActivityController<BaseDetailsActivity> c = Robolectric.buildActivity(BaseDetailsActivity.class, navigated(a -> ModuleMaster.navigateToEventDetails(a,
+				new Event(3, 1, "Parents' Evening", "Meet the class teachers.", "2030-06-13", "18:00:00", "2030-06-13", "20:00:00"))));
+		answerAfter(() -> {
+			c.setup().get().findViewById(R.id.remindercheckbox).performClick();
+			c.pause().stop().destroy();
+		});
+		waitFor(() -> alarms().peekNextScheduledAlarm() != null);
+		assertEquals(day("2030-06-13 18:00").getTime(), alarms().peekNextScheduledAlarm().triggerAtTime);
 	}
 }
