@@ -111,19 +111,21 @@ public class TimeTableDetailFragment extends Fragment implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	// Converts a 24-hour "HH:mm:ss" time into "hh:mm a"
+	// Converts a 24-hour "HH:mm:ss" time into "hh:mm a", or "" when it is not in that form
 	private String getHumanReadableTime(String time) {
 
 		// For example, "14:05:00" becomes "02:05 PM", with the AM/PM marker in the default locale.
 		SimpleDateFormat targetFormat = new SimpleDateFormat("hh:mm a");
 
 		Date date = null;
+		String s = "";
 		try {
 			date = formatter2.parse(time);
+			s = targetFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return targetFormat.format(date);
+		return s;
 
 	}
 

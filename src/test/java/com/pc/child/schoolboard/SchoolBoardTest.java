@@ -288,4 +288,18 @@ public class SchoolBoardTest extends ServerTest {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(DashBoardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aPeriodTimeWithoutSecondsOpensItsDetails() throws Exception {
+		JSONArray periods = SchoolServer.list(data, "timetables").getJSONObject(0).getJSONArray("periods");
+		SchoolServer.find(periods, "id", 3).put("starttime", "09:30");
+		BaseTabsActivity a = school(7);
+		TimeTableListFragment f = page(a, TimeTableListFragment.class, null);
+		Spinner spinner = (Spinner) f.getView().findViewById(R.id.xspnrdays);
+		waitFor(() -> spinner.getCount() == 5 && f.getListView().getAdapter() != null);
+		spinner.setSelection(0);
+		Activity details = tap(a, rows(f, 3), 2);
+		assertEquals("Science", shownText(details, R.id.xtxtvwsubjectname));
+		assertEquals(" - 10:15 AM", shownText(details, R.id.xtxtvwsubjecttime).toUpperCase(Locale.US));
+	}
 }
