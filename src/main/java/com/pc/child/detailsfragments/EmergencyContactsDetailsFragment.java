@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -735,14 +737,11 @@ public class EmergencyContactsDetailsFragment extends Fragment implements
 		contacts.clear();
 		contacts.addAll(contactMap.values());
 
-		for (Contact _contact : contacts) {
-			if (_contact.getName() == null && _contact.getNumber() == null
-					&& _contact.getEmail() == null) {
-				contacts.remove(_contact);
-				// The break is needed: removing from the list inside a for-each and then
-				// continuing would throw ConcurrentModificationException. Only the first all-null
-				// entry is removed.
-				break;
+		// A contact without a structured-name row has no name to suggest, match or show, so each
+		// such contact is removed, from the end so that the indexes still to visit stay put.
+		for (int i = contacts.size() - 1; i >= 0; i--) {
+			if (contacts.get(i).getName() == null) {
+				contacts.remove(i);
 			}
 		}
 
@@ -786,8 +785,8 @@ public class EmergencyContactsDetailsFragment extends Fragment implements
 
 	private class Contact {
 		/**
-		 * A contact with no structured-name row keeps a null name, while number and email start
-		 * empty.
+		 * A contact with no structured-name row keeps a null name, and onLoadFinished drops it;
+		 * number and email start empty.
 		 */
 		private String name = null;
 		private String number = "";
@@ -896,8 +895,8 @@ public class EmergencyContactsDetailsFragment extends Fragment implements
 				// same length as constraint
 				int n = nconstraint.length();
 
-				// string with regex and ignore case
-				String regex = "(?i)" + nconstraint;
+				// the typed text taken literally, ignoring case
+				String regex = "(?i)" + Pattern.quote(nconstraint);
 
 				// oldText keeps the source's own case. Source "Anna" with constraint "an" gives
 				// "<b><font color='#33B5E5'>An</font></b>na".
@@ -906,8 +905,8 @@ public class EmergencyContactsDetailsFragment extends Fragment implements
 				String newText = source
 						.replaceFirst(
 								regex,
-								"<b><font color='#33B5E5'>" + oldText
-										+ "</font></b>");
+								Matcher.quoteReplacement("<b><font color='#33B5E5'>" + oldText
+										+ "</font></b>"));
 
 				textView.setText(Html.fromHtml(newText),
 						TextView.BufferType.SPANNABLE);

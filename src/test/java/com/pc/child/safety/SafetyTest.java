@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -370,5 +372,37 @@ public class SafetyTest extends ServerTest {
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertEquals(pages[p], links.getItemAtPosition(p) + " " + page.getDataString());
 		}
+	}
+
+	/** The device's contacts and three more rows: a number saved without a name, and Mum (home) with a number. */
+	public static class MoreContacts extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, sort);
+			Object[][] more = { { 9, Contacts.PHONE, "5550109090", "5550109090" }, { 10, Contacts.NAME, "Mum (home)", "Mum (home)" },
+					{ 10, Contacts.PHONE, "5550101010", "Mum (home)" } };
+			for (Object[] row : more) {
+				MatrixCursor.RowBuilder b = cursor.newRow();
+				for (String column : projection)
+					b.add(row[column.equals("contact_id") ? 0 : column.equals("mimetype") ? 1 : column.equals("display_name") ? 3 : 2]);
+			}
+			return cursor;
+		}
+	}
+
+	@Test
+	public void nameSuggestionsSkipANumberWithoutANameAndTakeABracketAsTyped() {
+		Robolectric.setupContentProvider(MoreContacts.class, ContactsContract.AUTHORITY);
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToSafetyNet(x, 1)));
+		rows(a, 1, 1);
+		shadowOf(a).clickMenuItem(R.id.action_add);
+		Activity d = open(BaseDetailsActivity.class, shadowOf(a).getNextStartedActivity());
+		AutoCompleteTextView name = (AutoCompleteTextView) d.findViewById(R.id.mmWhoNo);
+		waitFor(() -> name.getAdapter() != null);
+		name.setText("mum (");
+		waitFor(() -> name.getAdapter().getCount() == 1);
+		TextView shown = (TextView) name.getAdapter().getView(0, null, new ListView(d)).findViewById(android.R.id.text1);
+		assertEquals("Mum (home)", shown.getText().toString());
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 5, StyleSpan.class).length); // "Mum (" in bold
 	}
 }
