@@ -368,6 +368,8 @@ protected void deleteAchievementFromServer(Achievement achievement) {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("getBmpFromUrl error: ", e.getMessage().toString());
@@ -389,6 +391,9 @@ protected void deleteAchievementFromServer(Achievement achievement) {
 				// Each share writes a new image into the media store. The returned content URI is
 				// what gets shared, and its MIME type comes from the resolver.
 				String pathofBmp = MediaStore.Images.Media.insertImage(context.getContentResolver(), result, "Desert", null);
+				// A failed insert gives null, and then nothing is shared.
+				if (pathofBmp == null)
+					return;
 				Uri selectedImage = Uri.parse(pathofBmp);
 				ContentResolver cR = context.getContentResolver();
 				String mimeType = cR.getType(selectedImage);

@@ -30,8 +30,8 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 		implements Filterable {
 	private final Context mContext;
 	/**
-	 * The list the filter reads from and writes to; it stays null until publishResults() or
-	 * resetData() sets it.
+	 * The list the last filter result or resetData() shows; it stays null until publishResults()
+	 * or resetData() sets it.
 	 */
 	private ArrayList<HealthDocument> healthDocumentsList;
 	/**
@@ -178,10 +178,10 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 	}
 
 	/**
-	 * Points the filter's working list back at the original list.
+	 * Points the filter's working list, and the rows shown, back at the original list.
 	 */
 	public void resetData() {
-		healthDocumentsList = origHealthDocumentsList;
+		mItems = healthDocumentsList = origHealthDocumentsList;
 	}
 
 	/**
@@ -212,9 +212,9 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 			} else {
 				ArrayList<HealthDocument> nHealthDocumentList = new ArrayList<HealthDocument>();
 
-				// Filtering starts from the current working list, not the original, so each new
-				// constraint narrows the last result.
-				for (HealthDocument h : healthDocumentsList) {
+				// Filtering starts from the original list, so a shorter constraint brings back
+				// what a longer one left out.
+				for (HealthDocument h : origHealthDocumentsList) {
 
 					// A case-insensitive prefix match on the title, so "bl" matches "Blood test"
 					// but not "Table".
@@ -242,7 +242,7 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 				notifyDataSetInvalidated();
 			else {
 
-				healthDocumentsList = (ArrayList<HealthDocument>) results.values;
+				mItems = healthDocumentsList = (ArrayList<HealthDocument>) results.values;
 				notifyDataSetChanged();
 			}
 		}

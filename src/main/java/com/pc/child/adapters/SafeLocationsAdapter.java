@@ -86,10 +86,11 @@ public class SafeLocationsAdapter extends ArrayAdapter<GeoFenceLocation>
 	}
 
 	/**
-	 * Points the working list back at the original. It does not notify observers by itself.
+	 * Points the working list, and the rows shown, back at the original. It does not notify
+	 * observers by itself.
 	 */
 	public void resetData() {
-		safeLocationsList = origSafeLocationsList;
+		mItems = safeLocationsList = origSafeLocationsList;
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public class SafeLocationsAdapter extends ArrayAdapter<GeoFenceLocation>
 			if (constraint != null && constraint.length() != 0) {
 				ArrayList<GeoFenceLocation> nSafeLocationsList = new ArrayList<GeoFenceLocation>();
 
-				for (GeoFenceLocation g : safeLocationsList) {
+				for (GeoFenceLocation g : origSafeLocationsList) {
 
 					if (g.getTitle()
 							.toUpperCase()
@@ -139,7 +140,7 @@ public class SafeLocationsAdapter extends ArrayAdapter<GeoFenceLocation>
 			} else {
 				// The cast holds because performFiltering only ever stores an ArrayList of
 				// GeoFenceLocation.
-				safeLocationsList = (ArrayList<GeoFenceLocation>) results.values;
+				mItems = safeLocationsList = (ArrayList<GeoFenceLocation>) results.values;
 				notifyDataSetChanged();
 			}
 		}

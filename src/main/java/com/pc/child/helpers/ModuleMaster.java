@@ -512,8 +512,8 @@ public class ModuleMaster {
 	public static void navigateToRemindersList(Activity context) {
 		Intent intent = new Intent(context, BaseListActivity.class);
 		intent.putExtra("type", R.string.REMINDERS_LIST_FRAGMENT);
-		context.startActivity(intent);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
 		context.finish();
 		context.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_left);
 	}

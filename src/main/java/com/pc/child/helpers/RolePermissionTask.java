@@ -65,16 +65,18 @@ public class RolePermissionTask {
 	 * Invoke GET_PERMISSION api if connected to internet
 	 *
 	 * @param userId
+	 * @param role
+	 *            the role pair to store once the menu has been stored
 	 */
-	private void getPermissionMenuDetails(String userId) {
+	private void getPermissionMenuDetails(String userId, String role) {
 		// creating connection detector class instance
 		cd = new ConnectionDetector(context);
 		if (cd.isConnectingToInternet()) {
 			// if connected to internet then execute AsyncTask
 			if (Build.VERSION.SDK_INT >= 11) {
-				new InvokePermissionMenuDetailsApiTask(userId).execute();
+				new InvokePermissionMenuDetailsApiTask(userId, role).execute();
 			} else {
-				new InvokePermissionMenuDetailsApiTask(userId).execute();
+				new InvokePermissionMenuDetailsApiTask(userId, role).execute();
 			}
 		}
 	}
@@ -258,27 +260,25 @@ public class RolePermissionTask {
 									if (rollid > Integer.parseInt(roll_IdPref)
 											|| rollVersion > Integer.parseInt(roll_versionPref)) {
 
-										getPermissionMenuDetails(userId);
+										getPermissionMenuDetails(userId, result);
 									} else if (rollid == Integer.parseInt(roll_IdPref)
 											&& rollVersion == Integer.parseInt(roll_versionPref)) {
 										MyLog.d(TAG, "get Menu Details From Preferences::"
 												+ PreferenceManager.getRollPermissionMenuDetails(context));
 									} else {
-										getPermissionMenuDetails(userId);
+										getPermissionMenuDetails(userId, result);
 									}
 								}
-								// Saved right after the menu request is started, without waiting
-								// for its reply. The next check compares against these values.
-								PreferenceManager.setRollPermissionDetails(context, result);
+								// A changed pair is saved with its menu, once that has been stored, so
+								// a failed menu request is made again on the next check.
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						// With no stored role, the role is saved and the menu is always fetched.
-						PreferenceManager.setRollPermissionDetails(context, result);
-						getPermissionMenuDetails(userId);
+						// With no stored role, the menu is always fetched, and the role is saved with it.
+						getPermissionMenuDetails(userId, result);
 					}
 				}
 			} catch (Exception e) {
@@ -294,9 +294,11 @@ public class RolePermissionTask {
 	 */
 	private class InvokePermissionMenuDetailsApiTask extends AsyncTask<Void, Void, String> {
 		String userId;
+		String role;
 
-		InvokePermissionMenuDetailsApiTask(String userId) {
+		InvokePermissionMenuDetailsApiTask(String userId, String role) {
 			this.userId = userId;
+			this.role = role;
 		}
 
 		@Override
@@ -332,6 +334,7 @@ public class RolePermissionTask {
 					// Stored as the raw "result" string; getPermissionJson later expects a
 					// "permissions" array inside it.
 					PreferenceManager.setRollPermissionMenuDetails(context, result);
+					PreferenceManager.setRollPermissionDetails(context, role);
 
 				}
 			} catch (Exception e) {

@@ -355,10 +355,11 @@ public class DB extends SQLiteOpenHelper {
                 KEY_NOTICE_CREATED_TIME}, KEY_NOTICE_PRIMARY_KEY + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            notice = new Notice(cursor.getInt(0),
-                    cursor.getString(1), cursor.getString(2),
-                    cursor.getString(3));
+            if (cursor.moveToFirst())
+                notice = new Notice(cursor.getInt(0),
+                        cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3));
+            cursor.close();
         }
 
         // return notice
@@ -476,12 +477,13 @@ public class DB extends SQLiteOpenHelper {
                 KEY_TO_TIME}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            event = new Event(cursor.getInt(0),
-                    cursor.getInt(1), cursor.getString(2),
-                    cursor.getString(3), cursor.getString(4),
-                    cursor.getString(5), cursor.getString(6),
-                    cursor.getString(7));
+            if (cursor.moveToFirst())
+                event = new Event(cursor.getInt(0),
+                        cursor.getInt(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4),
+                        cursor.getString(5), cursor.getString(6),
+                        cursor.getString(7));
+            cursor.close();
         }
 
         // return event
@@ -578,10 +580,11 @@ public class DB extends SQLiteOpenHelper {
                         KEY_REMINDER_NOTE, KEY_REMINDER_DATE, KEY_REMINDER_TIME}, KEY_REMINDER_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            reminder = new Reminder(cursor.getInt(0),
-                    cursor.getString(1), cursor.getString(2),
-                    cursor.getString(3), cursor.getString(4));
+            if (cursor.moveToFirst())
+                reminder = new Reminder(cursor.getInt(0),
+                        cursor.getString(1), cursor.getString(2),
+                        cursor.getString(3), cursor.getString(4));
+            cursor.close();
         }
 
         // return reminder
@@ -729,11 +732,11 @@ public class DB extends SQLiteOpenHelper {
                         KEY_HEALTHDOCS_DATE}, KEY_HEALTHDOCS_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             // Column 2 is the TEXT studentid, read back as an int.
-            healthDocument = new HealthDocument(cursor.getInt(0), cursor.getString(1),
-                    cursor.getInt(2), cursor.getString(3),
-                    cursor.getString(4));
+            if (cursor.moveToFirst())
+                healthDocument = new HealthDocument(cursor.getInt(0), cursor.getString(1),
+                        cursor.getInt(2), cursor.getString(3),
+                        cursor.getString(4));
 
             cursor.close();
             db.close();
@@ -960,9 +963,10 @@ public class DB extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
             // The stored form is a fixed-width string of eight digits, so comparing it as text
-            // matches comparing the dates.
+            // matches comparing the dates. A date that does not parse is stored as given.
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-            dateString = sdf1.format(date);
+            if (date != null)
+                dateString = sdf1.format(date);
         } catch (org.apache.http.ParseException e) {
             e.printStackTrace();
         }
@@ -1005,7 +1009,7 @@ public class DB extends SQLiteOpenHelper {
                         .getColumnIndex(KEY_ACHIEVEMENT_UPLOADEDDATE));
                 try {
                     // Reverses the conversion done in addAchievements so callers see yyyy-MM-dd
-                    // again.
+                    // again; a date stored as given is read as given.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                     Date date = null;
                     try {
@@ -1014,7 +1018,8 @@ public class DB extends SQLiteOpenHelper {
                         e.printStackTrace();
                     }
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    dateString = sdf1.format(date);
+                    if (date != null)
+                        dateString = sdf1.format(date);
                 } catch (org.apache.http.ParseException e) {
                     e.printStackTrace();
                 }
@@ -1078,7 +1083,8 @@ public class DB extends SQLiteOpenHelper {
                     }
 
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                    dateString = sdf1.format(date);
+                    if (date != null)
+                        dateString = sdf1.format(date);
                 } catch (org.apache.http.ParseException e) {
                     e.printStackTrace();
                 }

@@ -63,7 +63,7 @@ public class LineChartFragment extends ChartFragment {
         // 0 and 100 match the percentage axis.
         setChartSettings(renderer, "Scoring trends for the subject", "Exams", "Percentage",
                 -1, x_values_d.length, 0, 100, Color.LTGRAY, Color.LTGRAY);
-        renderer.setXLabels(x_values.size());
+        renderer.setXLabels(0);
         renderer.setYLabels(5);
         renderer.setShowLegend(false);
         renderer.setShowGrid(true);

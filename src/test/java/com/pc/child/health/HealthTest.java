@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.Consumer;
 
 /** Find a doctor, counsellor or tutor; health documents; physiological record; memories. */
@@ -340,5 +343,56 @@ public class HealthTest extends ServerTest {
 		ListView l = rows(page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
 				AchievementsListFragment.class), 3);
 		assertEquals("Sports day", text(row(l, 0), R.id.xtxtvwtitle));
+	}
+
+	@Test
+	public void healthDocumentsAdapterFilterShowsItsMatchesFromTheWholeList() {
+		HealthDocumentsListFragment f = page(open(from -> ModuleMaster.navigateToHealth(from, 1)), HealthDocumentsListFragment.class);
+		ListView l = rows(f, 3);
+		Filterable adapter = (Filterable) l.getAdapter();
+		adapter.getFilter().filter("eye");
+		assertEquals("Eye test", text(row(rows(f, 1), 0), R.id.xtxtvwtitle));
+		adapter.getFilter().filter("blood");
+		waitFor(() -> l.getCount() == 1 && text(row(l, 0), R.id.xtxtvwtitle).equals("Blood test report"));
+	}
+
+	@Test
+	public void aMemoryDateInAnotherFormIsKeptOffline() throws Exception {
+		SchoolServer.find(SchoolServer.list(data, "memories"), "id", 5).put("uploadeddate", "17/05/2024 10:30:00");
+		rows(page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)), AchievementsListFragment.class), 3);
+		network(null);
+		ListView l = rows(page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
+				AchievementsListFragment.class), 3);
+		assertEquals("Sports day", text(row(l, 2), R.id.xtxtvwtitle));
+		assertEquals("17/05/2024", text(row(l, 2), R.id.xtxtvwdate));
+	}
+
+	@Test
+	public void aMemoryShareThatTheMediaStoreRefusesSharesNothing() {
+		Activity tabs = open(from -> ModuleMaster.navigateToChildPortfolio(from, 0));
+		ListView l = rows(page(tabs, AchievementsListFragment.class), 3);
+		boolean[] closed = new boolean[1];
+		shadowOf(ctx.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
+				new OutputStream() {
+					public void write(int b) {
+					}
+
+					public void close() throws IOException {
+						closed[0] = true;
+						throw new IOException("no space left");
+					}
+				});
+		row(l, 0).findViewById(R.id.ximgbtnshare).performClick();
+		waitFor(() -> closed[0]);
+		assertNull(shadowOf(tabs).peekNextStartedActivity());
+	}
+
+	@Test
+	public void singleRowLookupsOfAMissingIdGiveNull() {
+		DB db = new DB(ctx);
+		assertNull(db.getNotice(99));
+		assertNull(db.getEvent(99));
+		assertNull(db.getReminder(99));
+		assertNull(db.getHealthdocs(99));
 	}
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -370,5 +371,16 @@ public class SafetyTest extends ServerTest {
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertEquals(pages[p], links.getItemAtPosition(p) + " " + page.getDataString());
 		}
+	}
+
+	@Test
+	public void safePlacesAdapterFilterShowsItsMatchesFromTheWholeList() {
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToLocationsSafe(x, 0)));
+		ListView list = rows(a, 0, 2);
+		Filterable adapter = (Filterable) list.getAdapter();
+		adapter.getFilter().filter("home");
+		assertEquals("Home", text(rows(a, 0, 1), 0, R.id.xtxtvwname));
+		adapter.getFilter().filter("hill");
+		waitFor(() -> list.getCount() == 1 && text(list, 0, R.id.xtxtvwname).equals("Hillside Primary School"));
 	}
 }
