@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -404,5 +405,16 @@ public class SafetyTest extends ServerTest {
 		TextView shown = (TextView) name.getAdapter().getView(0, null, new ListView(d)).findViewById(android.R.id.text1);
 		assertEquals("Mum (home)", shown.getText().toString());
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 5, StyleSpan.class).length); // "Mum (" in bold
+	}
+
+	@Test
+	public void safePlacesAdapterFilterShowsItsMatchesFromTheWholeList() {
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToLocationsSafe(x, 0)));
+		ListView list = rows(a, 0, 2);
+		Filterable adapter = (Filterable) list.getAdapter();
+		adapter.getFilter().filter("home");
+		assertEquals("Home", text(rows(a, 0, 1), 0, R.id.xtxtvwname));
+		adapter.getFilter().filter("hill");
+		waitFor(() -> list.getCount() == 1 && text(list, 0, R.id.xtxtvwname).equals("Hillside Primary School"));
 	}
 }
