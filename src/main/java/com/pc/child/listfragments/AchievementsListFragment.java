@@ -169,14 +169,14 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                                             JSONObject jObj = result.getJSONObject(i);
                                             Achievement achievement = new Achievement();
                                             // getInt/getString throw on a missing key, so one bad
-                                            // row makes the catch below drop the whole batch.
+                                            // row makes the catch below show the offline rows
+                                            // instead of the batch.
                                             achievement.setId(jObj.getInt("id"));
                                             achievement.setTitle(jObj.getString("title"));
                                             achievement.setDescription(jObj.getString("description"));
-                                            // Keeps only the first 10 characters of the date. A
-                                            // shorter value throws, and the batch is dropped as
-                                            // well.
-                                            String tdate = jObj.getString("uploadeddate").substring(0, 10);
+                                            // Keeps at most the first 10 characters of the date.
+                                            String tdate = jObj.getString("uploadeddate");
+                                            tdate = tdate.substring(0, Math.min(tdate.length(), 10));
                                             achievement.setUploadedDate(tdate);
                                             achievement.setUrl(jObj.getString("url"));
                                             achievement.setIsAcademic(jObj.getInt("isacademic"));
@@ -212,8 +212,10 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    displayOfflineData();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    displayOfflineData();
                                 }
 
                             }
@@ -221,6 +223,9 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The screen may have been left meanwhile.
+                        if (getView() == null)
+                            return;
                         // Keeps the progress view up until the offline fetch calls loadList.
                         setListShown(false);
                         setEmptyText(VolleyErrorHelper.getMessage(error, context));
@@ -469,22 +474,25 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
     }
 
     /**
-     * Rewrites the Memories table from `items`, fills the download table, and queues for the
-     * download service the distinct non-empty urls for which FolderPath.isFileAlreadyExist returns
-     * true.
+     * Rewrites the Memories table from every loaded row (`origItems`, copied when the task is
+     * made, so that later pages do not change it meanwhile), fills the download table, and queues
+     * for the download service the distinct non-empty urls for which
+     * FolderPath.isFileAlreadyExist returns true.
      */
     private class POJOMapper extends AsyncTask<DB, Void, Void> {
+        private final ArrayList<Achievement> rows = new ArrayList<Achievement>(origItems);
+
         @Override
         protected Void doInBackground(final DB... params) {
             ArrayList<String> files = new ArrayList<String>();
 
-            // The table is cleared first, so the stored rows always match the last written `items`
+            // The table is cleared first, so the stored rows always match the last written rows
             // rather than accumulating.
             if (!params[0].isEmpty("Memories")) {
                 params[0].emptyTable("Memories");
             }
             if (params[0].isEmpty("Memories")) {
-                for (Achievement n : items) {
+                for (Achievement n : rows) {
                     params[0].addAchievements(n);
                     MyLog.d("Adding Achievemetns Object", n.toString());
                     String url = n.getUrl().trim();
@@ -510,7 +518,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
             // The first fill adds one download row per item, keyed by the achievement id rather
             // than its fileid.
             if (params[0].isEmpty("downloadmanager")) {
-                for (Achievement n : items) {
+                for (Achievement n : rows) {
 
                     int fileid = n.getId();
                     String url = n.getUrl().trim();
@@ -583,12 +591,20 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
 
         @Override
         protected void onPostExecute(ArrayList<Achievement> result) {
-            // Stored rows go through loadList, replacing whatever list was shown.
+            // The screen may have been left meanwhile.
+            if (getView() == null)
+                return;
+            // Stored rows go through loadList, replacing whatever list was shown. With none, an
+            // empty list is shown, so that the progress view ends and a later pull has a list to
+            // add to.
             if (result != null) {
                 loadList(result);
                 mPullRefreshListView.onRefreshComplete();
-            } else
+            } else {
+                loadList(new ArrayList<Achievement>());
+                mPullRefreshListView.onRefreshComplete();
                 setEmptyText(getResources().getString(R.string.memories_message_when_no_data_found));
+            }
         }
 
     }

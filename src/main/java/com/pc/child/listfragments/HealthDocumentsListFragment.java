@@ -211,6 +211,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 							}	         
 						} catch(Exception e){
 							e.printStackTrace();
+							displayOfflineData();
 						}         
 					}
 				}, new Response.ErrorListener() {
@@ -353,7 +354,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 	@Override
 	public void onAttach(Activity activity) {		
 		super.onAttach(activity);
-		// Callbacks and background tasks use this reference. It is cleared in onDetach.
+		// Callbacks use this reference. It is cleared in onDetach.
 		context = activity;
 	}
 
@@ -418,7 +419,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 					// "report.pdf". A URL with no '/' gives index -1 + 1 = 0, which is the whole
 					// string.
 					String filename  = url.substring(url.lastIndexOf('/')+1);
-					String folderpath = FolderPath.getFolderPath(context, "HealthDocs");
+					String folderpath = FolderPath.getFolderPath(MyApplication.getInstance(), "HealthDocs");
 
 					// Only non-blank URLs for which isFileAlreadyExist returns true are collected.
 					// A URL is never added twice.
@@ -461,7 +462,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 						params[0].addDownloadManager(dm);
 						MyLog.d("Adding DownloadManager Object", dm.toString());
 
-						String folderpath = FolderPath.getFolderPath(context, "HealthDocs");
+						String folderpath = FolderPath.getFolderPath(MyApplication.getInstance(), "HealthDocs");
 
 						if (files.isEmpty()) {
 							if (url != null && !TextUtils.isEmpty(url)) {
@@ -492,13 +493,14 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 	
 	
 	public void downloadFiles(ArrayList<String> files) {
-
-		Intent intent = new Intent(context, DownloadService.class);
+		// The application, not the fragment's context: the save that calls this may still run after
+		// the screen was left (onDetach clears context).
+		Intent intent = new Intent(MyApplication.getInstance(), DownloadService.class);
 		intent.putStringArrayListExtra("url_list", files);
-		String path = FolderPath.getFolderPath(context, "HealthDocs");
+		String path = FolderPath.getFolderPath(MyApplication.getInstance(), "HealthDocs");
 		intent.putExtra("localPath", path);
 		Log.d("path :", path);
-		context.startService(intent);
+		MyApplication.getInstance().startService(intent);
 	}
 	
 	
@@ -517,7 +519,8 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 		@Override
 		protected ArrayList<HealthDocument> doInBackground(DB... params) {
 			ArrayList<HealthDocument> arr = null;
-			// Returns null when no rows are cached. onPostExecute then shows the no-data text.
+			// Returns null when no rows are cached. onPostExecute then shows an empty list with the
+			// no-data text.
 			if (! params[0].isEmpty("healthdocs")) {
 				arr = new ArrayList<HealthDocument>();
 				arr = params[0].getAllHealthDocs();
@@ -529,9 +532,14 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 
 		@Override
 		protected void onPostExecute(ArrayList<HealthDocument> arr) {
+			// The screen may have been left meanwhile.
+			if (getView() == null) {
+				return;
+			}
 			if (arr != null) { 
 				loadList(arr);
 			} else {
+				loadList(new ArrayList<HealthDocument>());
 				setEmptyText(getResources().getString(R.string.health_documents_message_when_no_data_found));
 			}
 		}

@@ -245,11 +245,10 @@ public void onLaterClick(Dialog dialog) {
 									reminder.setTitle(jObj.getString("title"));
 									// The value is split on runs of whitespace, and the first two
 									// pieces become date and time. Example: "D T" gives date "D"
-									// and time "T". A value with no whitespace has no from[1]; the
-									// exception is caught below, so the list is not updated.
+									// and time "T". A value with no whitespace gives an empty time.
 									String[] from=jObj.getString("alertreminderdate").split("\\s+");
 									reminder.setDate(from[0]);
-									reminder.setTime(from[1]);
+									reminder.setTime(from.length > 1 ? from[1] : "");
 									reminder.setNote(jObj
 											.getString("remindernote"));
 									reminder.setStatus(jObj
@@ -288,8 +287,10 @@ public void onLaterClick(Dialog dialog) {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							displayOfflineData();
 						} catch(Exception e){
 							e.printStackTrace();
+							displayOfflineData();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -596,18 +597,21 @@ public void onLaterClick(Dialog dialog) {
 			Utility.showAlertDialog(context,
 					"ItsMyApp",
 					"No internet connection.");
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	}
 	
 	/**
-	 * Writes every reminder in origItems to the offline DB passed as the only parameter.
+	 * Writes every reminder in origItems, as it was when the task was made, to the offline DB
+	 * passed as the only parameter; a later page changes origItems meanwhile on the UI thread.
 	 */
 	private class POJOMapper extends AsyncTask<DB, Void, Void> {
+		private final ArrayList<Reminder> rows = new ArrayList<Reminder>(origItems);
 
 		@Override
 		protected Void doInBackground(DB... params) {
-			for (Reminder n : origItems) {
+			for (Reminder n : rows) {
 				params[0].addReminder(n);
 				MyLog.d("Adding Notice Object", n.toString());
 			}
@@ -621,8 +625,8 @@ public void onLaterClick(Dialog dialog) {
 		@Override
 		protected ArrayList<Reminder> doInBackground(DB... params) {
 			ArrayList<Reminder> arr=null;
-			// Returns null when the reminders table is empty. onPostExecute then shows the no-data
-			// text instead of loading a list.
+			// Returns null when the reminders table is empty. onPostExecute then loads an empty
+			// list with the no-data text.
 			if(!params[0].isEmpty("reminders")){
 				arr=params[0].getAllReminders();
 				MyLog.d("Getting All Notice Objects", arr.toString());
@@ -633,13 +637,21 @@ public void onLaterClick(Dialog dialog) {
 
 		@Override
 		protected void onPostExecute(ArrayList<Reminder> arr) {
+			// The screen may have been left meanwhile.
+			if(getView()==null){
+				return;
+			}
 			if(arr!=null){
 				loadList(arr);	
 			}else{
+				// An empty list, so that a later pull has a list to add to.
+				loadList(new ArrayList<Reminder>());
 				setEmptyText(getResources().getString(
 						R.string.reminder_message_when_no_data_found));
 
 			}
+			// Every failed or offline load ends here, so a pull that led to it is finished.
+			mPullRefreshListView.onRefreshComplete();
 		}
 		
 	}

@@ -36,6 +36,7 @@ import com.pc.child.server.SchoolServer;
 import com.pc.child.services.DownloadService;
 import com.pc.child.services.FolderPath;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 /** Find a doctor, counsellor or tutor; health documents; physiological record; memories. */
@@ -340,5 +344,74 @@ public class HealthTest extends ServerTest {
 		ListView l = rows(page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
 				AchievementsListFragment.class), 3);
 		assertEquals("Sports day", text(row(l, 0), R.id.xtxtvwtitle));
+	}
+
+	@Test
+	public void memoriesFailedLoadShowsTheEmptyListAndAPullThenLoads() throws Exception {
+		JSONArray memories = SchoolServer.list(data, "memories");
+		memories.put(new JSONObject().put("id", "none").put("studentid", 201)); // the server fails on it
+		AchievementsListFragment f = page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
+				AchievementsListFragment.class);
+		waitFor(() -> f.getPullToRefreshListView().isShown());
+		memories.remove(memories.length() - 1);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_START);
+		assertEquals("Spelling bee winner", text(row(rows(f, 3), 0), R.id.xtxtvwtitle));
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+	}
+
+	@Test
+	public void memoriesWithAShortDateShowAndABadRowShowsTheStoredOnes() throws Exception {
+		SchoolServer.find(SchoolServer.list(data, "memories"), "id", 5).put("uploadeddate", "2024-5-1");
+		AchievementsListFragment f = page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
+				AchievementsListFragment.class);
+		assertEquals("2024-5-1", text(row(rows(f, 3), 0), R.id.xtxtvwdate));
+		waitFor(() -> new DB(ctx).getAllAchievements().size() == 3);
+
+		SchoolServer.find(SchoolServer.list(data, "memories"), "id", 4).remove("title");
+		f.onOptionsItemSelected(new RoboMenuItem(R.id.action_retry));
+		waitFor(() -> f.getPullToRefreshListView().isShown());
+		assertEquals("Science fair", text(row(rows(f, 3), 1), R.id.xtxtvwtitle));
+	}
+
+	@Test
+	public void memoriesPulledAfterASearchAreAllKeptOffline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the save starts before the menu is made again
+		AchievementsListFragment f = page(open(from -> ModuleMaster.navigateToChildPortfolio(from, 0)),
+				AchievementsListFragment.class);
+		rows(f, 3);
+		f.onQueryTextChange("day");
+		rows(f, 1);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_END);
+		rows(f, 5);
+		assertEquals(5, new DB(ctx).getAllAchievements().size());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirBackgroundWorkEndsDoNotCrash() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// the health documents' save runs after the screen is left, and still queues the files
+		Activity tabs = open(from -> ModuleMaster.navigateToHealth(from, 1));
+		HealthDocumentsListFragment docs = page(tabs, HealthDocumentsListFragment.class);
+		rows(docs, 3);
+		leave(tabs, docs, held);
+		assertEquals(FolderPath.getFolderPath(ctx, "HealthDocs"), startedService().getStringExtra("localPath"));
+
+		// offline, the stored rows arrive after the screen is left
+		network(null);
+		tabs = open(from -> ModuleMaster.navigateToHealth(from, 1));
+		leave(tabs, page(tabs, HealthDocumentsListFragment.class), held);
+		tabs = open(from -> ModuleMaster.navigateToChildPortfolio(from, 0));
+		leave(tabs, page(tabs, AchievementsListFragment.class), held);
+	}
+
+	/** Removes the fragment once its background work is waiting, then lets that work run and end. */
+	private static void leave(Activity a, Fragment f, List<Runnable> held) {
+		waitFor(() -> !held.isEmpty());
+		((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+		List<Runnable> work = new ArrayList<>(held);
+		held.clear();
+		work.forEach(Runnable::run);
+		pause();
 	}
 }

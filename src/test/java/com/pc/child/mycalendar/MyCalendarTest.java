@@ -43,6 +43,7 @@ import com.pc.child.server.SchoolServer;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Consumer;
 
 /** My calendar: the events calendar, list and details, the reminders list and details, and the reminder alarm. */
@@ -387,5 +391,47 @@ public class MyCalendarTest extends ServerTest {
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(reminder(1).getString("alertreminderdate")).getTime();
 		assertTrue(Math.abs(at - now - 5 * 60000) < 2 * 60000);
 		assertEquals(at, alarms().peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void reminderPullsFinishAfterAFailedLoadOrPull() throws Exception {
+		JSONArray reminders = SchoolServer.list(SchoolServer.start().data(), "reminders");
+		JSONObject broken = new JSONObject().put("id", "none").put("userid", 101).put("status", "pending"); // the server fails on it
+		reminders.put(broken);
+		BaseTabsActivity a = open(BaseTabsActivity.class, drawer(R.string.reminders));
+		ReminderListFragment f = fragment(a, ReminderListFragment.class);
+		waitFor(() -> f.getListView().getAdapter() != null); // nothing stored: an empty list
+		reminders.remove(reminders.length() - 1);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_START);
+		waitFor(() -> f.getListView().getCount() == 2);
+
+		reminders.put(broken);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_END);
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		f.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_START);
+		assertFalse(f.getPullToRefreshListView().isRefreshing());
+	}
+
+	@Test
+	public void aReminderDateWithoutATimeIsListed() throws Exception {
+		reminder(2).put("alertreminderdate", "2030-06-11");
+		ReminderListFragment f = fragment(open(BaseTabsActivity.class, drawer(R.string.reminders)), ReminderListFragment.class);
+		waitFor(() -> f.getListView().getCount() == 2);
+		View row = f.getListView().getAdapter().getView(0, null, f.getListView());
+		assertEquals("June 11, 2030|", ((TextView) row.findViewById(R.id.xtxtvwreminderdate)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.xtxtvwremindertime)).getText());
+	}
+
+	@Test
+	public void remindersLeftBeforeTheStoredOnesArriveDoNotCrash() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		BaseTabsActivity a = open(BaseTabsActivity.class, drawer(R.string.reminders));
+		waitFor(() -> !held.isEmpty());
+		a.getSupportFragmentManager().beginTransaction().remove(fragment(a, ReminderListFragment.class)).commitNow();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
