@@ -87,7 +87,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		setHasOptionsMenu(true);
 		connectivity = true;
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		if (isVisible()) {
+		if (isVisible) {
 			mPullRefreshListView = getPullToRefreshListView();
 			mPullRefreshListView.setOnRefreshListener(this);
 			ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -278,12 +278,16 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// Left before the answer came: there is no list to show it in.
+						if (getView() == null)
+							return;
+						mPullRefreshListView.onRefreshComplete();
 						setListShown(true);
 						setEmptyText(VolleyErrorHelper.getMessage(error, getActivity()));
 						MyLog.d("Emergency Contacts", "Error: " + error.getMessage());
@@ -304,6 +308,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 			} else {
 				Utility.showAlertDialog(getActivity(),"",getResources().getString(R.string.no_internet));
 				hideRefreshButton(false);
+				mPullRefreshListView.onRefreshComplete();
 				setListShown(true);
 				displayOfflineData();
 			}
@@ -313,9 +318,8 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 	}
 
 	private int getOldestId() {
-		// With an empty origItems this returns 100000, and it never returns more than 100000, so
-		// ids above that are never sent as the "older" anchor.
-		int min = 100000;
+		// With an empty origItems this returns Integer.MAX_VALUE.
+		int min = Integer.MAX_VALUE;
 		for (Notice n : origItems) {
 			if (n.getId() < min) {
 				min = n.getId();
@@ -428,6 +432,10 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 
 		@Override
 		protected void onPostExecute(ArrayList<Notice> arr) {
+			// Left before the read finished: there is no list to show it in.
+			if( getView() == null ) {
+				return;
+			}
 			if( arr != null ) {
 				loadList(arr);
 			} else {
@@ -640,7 +648,11 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// With Mode.BOTH, pulling at the top fetches newer notices and pulling at the bottom
-		// fetches older ones.
+		// fetches older ones; with none loaded yet, either loads the list.
+		if (origItems == null) {
+			getNotice(RequestMode.NORMAL);
+			return;
+		}
 		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			getNotice(RequestMode.NEWER);
 		}

@@ -69,6 +69,8 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
         mPullRefreshListView.setOnRefreshListener(this);
         ListView mListView = mPullRefreshListView.getRefreshableView();
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        // Pages beside the one shown load too, before any visibility hint has set the type.
+        type = getArguments().getString("data");
         getNotifications(RequestMode.NORMAL);
         
         // ISVISIBLE is static and set by showSubscriptionDialog, so once the dialog has been shown
@@ -186,6 +188,9 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Left before the answer came: there is no screen to show it on.
+                            if (context == null)
+                                return;
                             try {
                                 String error = response.getString("error");
                                 // An empty or "0" error means success. Any other value shows the
@@ -217,10 +222,16 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
                                     String message = response.getString("message");
                                     // Pulling stays off until onViewCreated sets Mode.BOTH again.
                                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                                    mPullRefreshListView.onRefreshComplete();
                                     setEmptyText(message);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // An item the parser cannot read fails the page as an error
+                                // answer does.
+                                setListShown(true);
+                                mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                                mPullRefreshListView.onRefreshComplete();
                             }
                             // Placed after the catch so the progress indicator is cleared even
                             // when parsing throws.
@@ -229,9 +240,12 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (context == null)
+                                return;
                             prepareToEndRequest();
                             setListShown(true);
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                            mPullRefreshListView.onRefreshComplete();
                             setEmptyText(VolleyErrorHelper.getMessage(error, context));
                         }
                     });
@@ -250,11 +264,11 @@ public class NotificationsListFragment extends PullToRefreshListFragment impleme
     }
 
     /**
-     * Example: ids 12, 7 and 30 give 7. An empty list gives 100000. Requires origItems to be
-     * non-null.
+     * Example: ids 12, 7 and 30 give 7. An empty list gives Integer.MAX_VALUE. Requires origItems
+     * to be non-null.
      */
     private int getOldestId() {
-        int min = 100000;
+        int min = Integer.MAX_VALUE;
         for (Notification n : origItems) {
             if (n.getId() < min) {
                 min = n.getId();

@@ -157,6 +157,9 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Left before the answer came: there is no screen to show it on.
+                            if (context == null)
+                                return;
                             try {
                                 // The error field is read as an integer. 0 means success, and
                                 // anything else shows the server message as empty text.
@@ -165,6 +168,7 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
                                 if (!TextUtils.isEmpty(error) && !TextUtils.equals(error, "0")) {
                                     // Pulling stays off until onViewCreated sets Mode.BOTH again.
                                     mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                                    mPullRefreshListView.onRefreshComplete();
                                     setListShown(true);
                                     String message = response.getString("message");
                                     setEmptyText(message);
@@ -210,9 +214,12 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             MyLog.d("Ping Notifications get all ", "Error: " + error.getMessage());
+                            if (context == null)
+                                return;
                             prepareToEndRequest();
 
                             mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                            mPullRefreshListView.onRefreshComplete();
                             setListShown(true);
                             setEmptyText(VolleyErrorHelper.getMessage(error, context));
                         }
@@ -232,10 +239,10 @@ public class PingNotificationsListFragment extends PullToRefreshListFragment imp
     }
 
     /**
-     * Example: ids 12, 7 and 30 give 7. A null or empty list gives 100000.
+     * Example: ids 12, 7 and 30 give 7. A null or empty list gives Integer.MAX_VALUE.
      */
     private int getOldestId() {
-        int min = 100000;
+        int min = Integer.MAX_VALUE;
         if (origItems != null && origItems.size() > 0) {
             for (PingNotification n : origItems) {
                 if (n.getId() < min) {

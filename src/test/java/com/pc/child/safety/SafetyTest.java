@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
@@ -47,8 +48,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 /** Safety net contacts, safe places, the notifications tabs and settings, as the drawer opens them. */
@@ -370,5 +375,62 @@ public class SafetyTest extends ServerTest {
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertEquals(pages[p], links.getItemAtPosition(p) + " " + page.getDataString());
 		}
+	}
+
+	@Test
+	public void pagesBesideTheOpenedOneListTheirOwnAlerts() {
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToNotification(x, 0)));
+		rows(a, 1, 5);
+		rows(a, 2, 1);
+	}
+
+	@Test
+	public void notificationPagesEndAFailedLoadOrPull() throws Exception {
+		JSONArray alerts = SchoolServer.list(data, "notifications");
+		SchoolServer.find(alerts, "id", 5).remove("latitude"); // the only password failure
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToNotification(x, 0)));
+		rows(a, 0, 3);
+		rows(a, 1, 5);
+		rows(a, 2, 1);
+		waitFor(() -> ((View) ((PullToRefreshListFragment) page(a, 3)).getPullToRefreshListView().getParent()).isShown());
+		SchoolServer.find(alerts, "id", 1).remove("address"); // the SOS page's older one
+		SchoolServer.list(data, "pings").put(new JSONObject().put("id", "x").put("studentuserid", 101)); // the server fails
+		alerts.put(new JSONObject().put("id", "x").put("studentid", 201).put("type", "check_in"));
+		for (int i = 0; i < 3; i++) {
+			PullToRefreshListFragment f = page(a, i);
+			f.getPullToRefreshListView().setRefreshing(i == 1 ? Mode.PULL_FROM_END : Mode.PULL_FROM_START);
+			waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+		}
+	}
+
+	@Test
+	public void notificationPagesLeftBeforeTheirAnswersArrive() {
+		List<Object> answered = new ArrayList<>();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getTag()));
+		Intent pings = via(x -> ModuleMaster.navigateToNotification(x, 0));
+		synchronized (SchoolServer.start()) { // the server answers once the screen has gone
+			ActivityController<BaseTabsActivity> c = Robolectric.buildActivity(BaseTabsActivity.class, pings).setup().visible();
+			assertNotNull(page(c.get(), 3)); // each page has asked
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> answered.contains("PING_NOTIFICATIONS_GET_ALL") && Collections.frequency(answered, "NOTIFICATIONS_GET_ALL") == 3);
+	}
+
+	@Test
+	public void olderPagesAnchorOnTheOldestIdAboveOneHundredThousand() throws Exception {
+		for (String list : new String[] { "pings", "notifications" })
+			for (int i = 0; i < SchoolServer.list(data, list).length(); i++) {
+				JSONObject item = SchoolServer.list(data, list).getJSONObject(i);
+				item.put("id", item.getInt("id") + 100000);
+			}
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToNotification(x, 0)));
+		rows(a, 0, 3);
+		rows(a, 1, 5);
+		PullToRefreshListFragment pings = page(a, 0);
+		pings.getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_END);
+		((PullToRefreshListFragment) page(a, 1)).getPullToRefreshListView().setRefreshing(Mode.PULL_FROM_END);
+		rows(a, 1, 6); // SOS 100001
+		waitFor(() -> !pings.getPullToRefreshListView().isRefreshing());
+		assertEquals("100001", SchoolServer.start().lastCall("pings/list").params.getString("id"));
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
@@ -40,8 +41,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /** The school tabs I: notices, homework, messages, emergency messages and the timetable. */
@@ -287,5 +291,42 @@ public class SchoolBoardTest extends ServerTest {
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(DashBoardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noticesPullAfterAFailedFirstLoadLoadsThemAndAFailedPullEnds() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NoticesListFragment f = page(school(0), NoticesListFragment.class, null);
+		waitFor(() -> ((TextView) f.getListView().getEmptyView()).getText().toString().equals("No offline data available."));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(f, Mode.PULL_FROM_START);
+		rows(f, 5);
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+		SchoolServer.list(data, "notices").put(new JSONObject("{id: 'x', schoolid: 1}")); // the server fails
+		pull(f, Mode.PULL_FROM_END);
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+	}
+
+	@Test
+	public void noticesPageLeftBeforeTheStoredCopyOrTheAnswerArrives() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the stored copy is read at once and handed over at the next idle
+		BaseTabsActivity a = school(0);
+		NoticesListFragment f = page(a, NoticesListFragment.class, null);
+		rows(f, 5);
+		List<Object> answered = new ArrayList<>();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getTag()));
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(f, Mode.PULL_FROM_START); // no connection: the stored copy is read
+		shadowOf(cm).setActiveNetworkInfo(online);
+		SchoolServer.list(data, "notices").put(new JSONObject("{id: 'x', schoolid: 1}")); // the server fails
+		pull(f, Mode.PULL_FROM_END);
+		a.getSupportActionBar().setSelectedNavigationItem(3);
+		a.getSupportActionBar().setSelectedNavigationItem(4); // before either arrives, the notices page's view goes
+		assertNull(f.getView());
+		waitFor(() -> answered.contains("notice_api"));
 	}
 }
