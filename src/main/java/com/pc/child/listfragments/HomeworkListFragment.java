@@ -208,7 +208,12 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Mode.BOTH is set, so a pull from the top asks for newer items and a pull from the bottom
-		// asks for older ones.
+		// asks for older ones. Before a first load has succeeded there is nothing to page from, so
+		// the pull only ends.
+		if(origItems == null) {
+			refreshView.onRefreshComplete();
+			return;
+		}
 		if(refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 			getHomeworkObjects(RequestMode.NEWER);
 		}
@@ -414,6 +419,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 								hideRefreshButton(false);
 								setListShown(true);
 								setEmptyText(message);
+								mPullRefreshListView.onRefreshComplete();
 							}
 
 						} catch (JSONException e) {
@@ -425,10 +431,15 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// The page's view is gone when the screen was left while the request was pending.
+						if(getView() == null) {
+							return;
+						}
 						setListShown(true);
 						setEmptyText(VolleyErrorHelper.getMessage(error, getActivity()));
 						MyLog.d("Emergency Contacts", "Error: " + error.getMessage());
 						hideRefreshButton(false);
+						mPullRefreshListView.onRefreshComplete();
 						Utility.showAlertDialog(getActivity(), "", VolleyErrorHelper.getMessage(error, getActivity()));
 					}
 				});
@@ -444,6 +455,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 				Utility.showAlertDialog(getActivity(), "", getResources().getString(R.string.no_internet));
 				hideRefreshButton(false);
 				setListShown(true);
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}catch(Exception e){e.printStackTrace();}
 	}

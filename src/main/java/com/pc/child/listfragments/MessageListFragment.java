@@ -281,6 +281,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 										hideRefreshButton(false);
 										setListShown(true);
                                         setEmptyText(message);
+										mPullRefreshListView.onRefreshComplete();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -291,11 +292,16 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								// The page's view is gone when the screen was left while the
+								// request was pending.
+								if (getView() == null)
+									return;
 								setListShown(true);
 								setEmptyText(VolleyErrorHelper.getMessage(error,
 										getActivity()));
 								MyLog.d("Messages", "Error: " + error.getMessage());
 								hideRefreshButton(false);
+								mPullRefreshListView.onRefreshComplete();
 								Utility.showAlertDialog(getActivity(), "",
 										VolleyErrorHelper
 												.getMessage(error,getActivity()));
@@ -314,6 +320,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 						.getString(R.string.no_internet));
 				hideRefreshButton(false);
 				setListShown(true);
+				mPullRefreshListView.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -581,7 +588,12 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Mode.BOTH is set on the list: pulling from the top loads newer messages, and pulling
-		// from the bottom loads older ones.
+		// from the bottom loads older ones. Before a first load has succeeded there is nothing to
+		// page from, so the pull only ends.
+		if (origItems == null) {
+			refreshView.onRefreshComplete();
+			return;
+		}
 		if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
 			getNotice(RequestMode.NEWER);
 		}

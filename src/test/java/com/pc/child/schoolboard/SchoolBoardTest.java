@@ -288,4 +288,56 @@ public class SchoolBoardTest extends ServerTest {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(DashBoardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Sets the device's network (null: offline); returns the one it had. */
+	private static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	/** Pulls f's list from that end and waits until its pull indicator has stopped. */
+	private static void pullEnds(PullToRefreshListFragment f, Mode from) {
+		pull(f, from);
+		waitFor(() -> !f.getPullToRefreshListView().isRefreshing());
+	}
+
+	@Test
+	public void homeworkPullsEndWhenNothingIsLoadedOfflineOrTheServerFails() throws Exception {
+		NetworkInfo online = network(null);
+		BaseTabsActivity a = school(2);
+		HomeworkListFragment f = page(a, HomeworkListFragment.class, null);
+		network(online);
+		pullEnds(f, Mode.PULL_FROM_START); // the first load failed: nothing to page from
+		shadowOf(a).clickMenuItem(R.id.action_retry);
+		rows(f, 5);
+		network(null);
+		pullEnds(f, Mode.PULL_FROM_START);
+		network(online);
+		SchoolServer.list(data, "homework").put(new JSONObject("{id: 'x', schoolid: 1, classroom: '5B'}")); // the server fails
+		pullEnds(f, Mode.PULL_FROM_END);
+		SchoolServer.list(data, "children").remove(0); // the server answers "Unknown user"
+		pullEnds(f, Mode.PULL_FROM_START);
+		assertEquals(5, f.getListView().getCount());
+	}
+
+	@Test
+	public void messagePullsEndWhenNothingIsLoadedOfflineOrTheServerFails() throws Exception {
+		NetworkInfo online = network(null);
+		BaseTabsActivity a = school(6);
+		MessageListFragment f = page(a, MessageListFragment.class, "normal");
+		network(online);
+		pullEnds(f, Mode.PULL_FROM_END); // the first load failed: nothing to page from
+		shadowOf(a).clickMenuItem(R.id.action_retry);
+		rows(f, 5);
+		network(null);
+		pullEnds(f, Mode.PULL_FROM_END);
+		network(online);
+		SchoolServer.list(data, "messages").put(new JSONObject("{id: 'x', userid: 101, type: 'normal'}")); // the server fails
+		pullEnds(f, Mode.PULL_FROM_START);
+		SchoolServer.list(data, "children").remove(0); // the server answers "Unknown user"
+		pullEnds(f, Mode.PULL_FROM_END);
+		assertEquals(5, f.getListView().getCount());
+	}
 }
