@@ -175,6 +175,10 @@ public class CallEmergencyContactsListFragment extends ListFragment implements
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								// The view is gone when the screen was left while the request
+								// was pending.
+								if (getView() == null)
+									return;
 								setListShown(true);
 								setEmptyText(VolleyErrorHelper.getMessage(error,
 										getActivity()));

@@ -156,9 +156,8 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 			if (contactType == 0) {
 				showSubscriptionDialog("Emergency Contact");
 			}
-
-			super.setUserVisibleHint(isVisibleToUser);
 		}
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	@Override
@@ -199,6 +198,10 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 							@Override
 							public void onResponse(JSONObject response) {
 								MyLog.d("Emergency Contacts", response.toString());
+								// The view is gone when the screen was left while the request
+								// was pending.
+								if (getView() == null)
+									return;
 
 								try {
 									String error = response.getString("error");
@@ -220,7 +223,8 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 										// A missing or non-array "result" leaves this empty array,
 										// which shows the empty text. Each entry still needs all
 										// five fields: one missing field ends the whole parse in
-										// the outer catch.
+										// the catch below, which shows the list with an error and
+										// the retry item.
 										JSONArray json = new JSONArray();
 										try {
 											json = response.getJSONArray("result");
@@ -262,6 +266,10 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									connectivity = false;
+									refreshMenu();
+									setListShown(true);
+									setEmptyText(getResources().getString(R.string.generic_error));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -269,6 +277,8 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								if (getView() == null)
+									return;
 								setListShown(true);
 								setEmptyText(VolleyErrorHelper.getMessage(error,
 										getActivity()));
@@ -372,7 +382,8 @@ public class EmergencyContactsListFragment extends ListFragment implements Searc
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		// The retry item appears only while connectivity is false. That happens after a server
-		// error, a network error, no connection at load time, or no connection when add is tapped.
+		// error, an answer that does not parse, a network error, no connection at load time, or no
+		// connection when add is tapped.
 		if (connectivity) {
 			menu.findItem(R.id.action_retry).setVisible(false);
 		} else {

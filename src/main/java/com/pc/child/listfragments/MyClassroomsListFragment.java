@@ -291,6 +291,8 @@ public class MyClassroomsListFragment extends ListFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// A join still pending would answer into a screen that is gone.
+		MyApplication.getInstance().getRequestQueue().cancelAll("Join_classroom_api");
 		this.context = null;
 	}
 

@@ -395,6 +395,9 @@ public class PostListFragment extends ListFragment implements 	BaseDetailsActivi
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// Requests still pending would answer into a screen that is gone.
+		MyApplication.getInstance().getRequestQueue().cancelAll("Get_all_post_api");
+		MyApplication.getInstance().getRequestQueue().cancelAll("Leave_classroom_api");
 		context = null;
 	}
 	@Override

@@ -121,8 +121,8 @@ public class SafeLocationListFragment extends ListFragment implements Subscripti
 			if (getView() != null) {
 				getSafeLocations();
 			}
-			super.setUserVisibleHint(isVisibleToUser);
 		}
+		super.setUserVisibleHint(isVisibleToUser);
 	}
     
     /**

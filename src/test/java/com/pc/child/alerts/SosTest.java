@@ -5,6 +5,7 @@ import static com.pc.child.alerts.SelfRegistrationTest.started;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,10 +18,12 @@ import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
 import com.pc.child.base.BaseDetailsActivity;
+import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.helpers.ServiceHandler;
 import com.pc.child.helpers.UrlHelper;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The drawer's SOS (AlertFragment) and check-in buttons, as the signed-in child Sam. */
 public class SosTest extends ServerTest {
@@ -199,5 +203,24 @@ public class SosTest extends ServerTest {
 		waitFor(() -> dialogMessage().equals("Checked-In successfully"));
 		JSONArray checkIns = notifications("check_in");
 		assertEquals(39.7817, checkIns.getJSONObject(checkIns.length() - 1).getDouble("latitude"), 1e-9);
+	}
+
+	@Test
+	public void leavingTheCallListWhileItsLoadFailsDropsTheError() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ModuleMaster.navigateToCallEmergencyContacts(from, 0);
+		Intent call = shadowOf(from).getNextStartedActivity();
+		AtomicInteger loads = new AtomicInteger();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			if ("emergency_api".equals(r.getTag()))
+				loads.incrementAndGet();
+		});
+		String server = UrlHelper.getServerUrl();
+		synchronized (SchoolServer.start()) { // the server answers "No endpoint" once the screen is gone
+			UrlHelper.setServerUrl(context, "http://localhost:8765/gone/");
+			Robolectric.buildActivity(BaseDetailsActivity.class, call).setup().pause().stop().destroy();
+			UrlHelper.setServerUrl(context, server);
+		}
+		waitFor(() -> loads.get() == 1);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
@@ -24,8 +25,11 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyClassroomsTest extends ServerTest {
 
@@ -162,5 +166,39 @@ public class MyClassroomsTest extends ServerTest {
 		assertEquals("{}", PreferenceManager.getPostList(a));
 		assertEquals(0, SchoolServer.list(SchoolServer.start().data(), "classroom_members").length());
 		assertEquals(R.string.MY_CLASSROOMS_STARTUP, type(drawerMyClassroom()));
+	}
+
+	/** Counts the requests tagged tag that the app's queue finishes: answered, failed or cancelled. */
+	private static AtomicInteger finished(String tag) {
+		AtomicInteger count = new AtomicInteger();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			if (tag.equals(r.getTag()))
+				count.incrementAndGet();
+		});
+		return count;
+	}
+
+	@Test
+	public void leavingTheListWhileAJoinIsPendingDropsItsAnswer() throws Exception {
+		signIn(0);
+		ActivityController<BaseListActivity> c = Robolectric.buildActivity(BaseListActivity.class, drawerMyClassroom()).setup().visible();
+		AtomicInteger joins = finished("Join_classroom_api");
+		synchronized (SchoolServer.start()) { // the server answers once the screen is gone
+			join(c.get(), R.id.xbtnJoinNewClassroom, "ART5");
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> joins.get() == 1);
+	}
+
+	@Test
+	public void leavingThePostsWhileTheyLoadDropsTheAnswer() throws Exception {
+		signIn(0);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BaseDetailsActivity.class)
+				.putExtra("type", R.string.POST_LIST_FRAGMENT).putExtra("data", "MATH5B").putExtra("title", "Maths 5B");
+		AtomicInteger loads = finished("Get_all_post_api");
+		synchronized (SchoolServer.start()) { // the server answers once the screen is gone
+			Robolectric.buildActivity(BaseDetailsActivity.class, i).setup().visible().pause().stop().destroy();
+		}
+		waitFor(() -> loads.get() == 1);
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
@@ -37,6 +38,7 @@ import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.helpers.RolePermissionTask;
 import com.pc.child.helpers.SubscriptionUtility;
+import com.pc.child.helpers.UrlHelper;
 import com.pc.child.listfragments.EmergencyContactsListFragment;
 import com.pc.child.navigationdrawer.NavigationItem;
 import com.pc.child.server.SchoolServer;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /** Safety net contacts, safe places, the notifications tabs and settings, as the drawer opens them. */
@@ -370,5 +373,34 @@ public class SafetyTest extends ServerTest {
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertEquals(pages[p], links.getItemAtPosition(p) + " " + page.getDataString());
 		}
+	}
+
+	@Test
+	public void leavingTheSafetyNetWhileItsLoadsFailDropsTheErrors() {
+		Intent i = via(x -> ModuleMaster.navigateToSafetyNet(x, 0));
+		AtomicInteger loads = new AtomicInteger();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			if ("emergency_api".equals(r.getTag()))
+				loads.incrementAndGet();
+		});
+		String server = UrlHelper.getServerUrl();
+		synchronized (SchoolServer.start()) { // the server answers "No endpoint" once the screen is gone
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), "http://localhost:8765/gone/");
+			Robolectric.buildActivity(BaseTabsActivity.class, i).setup().visible().pause().stop().destroy();
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), server);
+		}
+		waitFor(() -> loads.get() == 2); // the emergency and the friends page
+	}
+
+	@Test
+	public void aContactWithoutAnEmailEndsTheLoadWithAnErrorAndRetry() throws Exception {
+		SchoolServer.list(data, "emergency_contacts").getJSONObject(0).remove("email");
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToSafetyNet(x, 0)));
+		EmergencyContactsListFragment f = page(a, 0);
+		waitFor(() -> ((View) f.getListView().getParent()).getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.generic_error), empty(f));
+		SchoolServer.list(data, "emergency_contacts").getJSONObject(0).put("email", "maria.brown@example.com");
+		shadowOf(a).clickMenuItem(R.id.action_retry);
+		assertEquals("Maria Brown", text(rows(a, 0, 1), 0, R.id.xtxtvwname));
 	}
 }
