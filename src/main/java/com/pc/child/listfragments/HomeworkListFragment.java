@@ -431,7 +431,8 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// The page's view is gone when the screen was left while the request was pending.
+						// The page's view is gone when the screen was left while the request was
+						// pending.
 						if(getView() == null) {
 							return;
 						}
