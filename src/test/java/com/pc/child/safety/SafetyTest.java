@@ -41,6 +41,7 @@ import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.helpers.RolePermissionTask;
 import com.pc.child.helpers.SubscriptionUtility;
+import com.pc.child.helpers.UrlHelper;
 import com.pc.child.listfragments.EmergencyContactsListFragment;
 import com.pc.child.navigationdrawer.NavigationItem;
 import com.pc.child.server.SchoolServer;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /** Safety net contacts, safe places, the notifications tabs and settings, as the drawer opens them. */
@@ -478,5 +480,34 @@ public class SafetyTest extends ServerTest {
 		rows(a, 1, 6); // SOS 100001
 		waitFor(() -> !pings.getPullToRefreshListView().isRefreshing());
 		assertEquals("100001", SchoolServer.start().lastCall("pings/list").params.getString("id"));
+	}
+
+	@Test
+	public void leavingTheSafetyNetWhileItsLoadsFailDropsTheErrors() {
+		Intent i = via(x -> ModuleMaster.navigateToSafetyNet(x, 0));
+		AtomicInteger loads = new AtomicInteger();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			if ("emergency_api".equals(r.getTag()))
+				loads.incrementAndGet();
+		});
+		String server = UrlHelper.getServerUrl();
+		synchronized (SchoolServer.start()) { // the server answers "No endpoint" once the screen is gone
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), "http://localhost:8765/gone/");
+			Robolectric.buildActivity(BaseTabsActivity.class, i).setup().visible().pause().stop().destroy();
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), server);
+		}
+		waitFor(() -> loads.get() == 2); // the emergency and the friends page
+	}
+
+	@Test
+	public void aContactWithoutAnEmailEndsTheLoadWithAnErrorAndRetry() throws Exception {
+		SchoolServer.list(data, "emergency_contacts").getJSONObject(0).remove("email");
+		Activity a = open(BaseTabsActivity.class, via(x -> ModuleMaster.navigateToSafetyNet(x, 0)));
+		EmergencyContactsListFragment f = page(a, 0);
+		waitFor(() -> ((View) f.getListView().getParent()).getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.generic_error), empty(f));
+		SchoolServer.list(data, "emergency_contacts").getJSONObject(0).put("email", "maria.brown@example.com");
+		shadowOf(a).clickMenuItem(R.id.action_retry);
+		assertEquals("Maria Brown", text(rows(a, 0, 1), 0, R.id.xtxtvwname));
 	}
 }
