@@ -57,7 +57,7 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 	private ImageView imgvwmap;
 	private LocationManager manager;
 	private LocationListener locationListener;
-	private CountDownTimer timer;
+	private CountDownTimer timer, retryTimer;
 	private static final long TWO_MINUTES = 1000 * 60 * 2;
 	private boolean bHandled = false;
 	private Button btnCancel,btnCallEmergencyContacts;
@@ -116,7 +116,8 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 		actionBar.setTitle("SOS");
 
 		getActivity().registerReceiver(mHandleMessageReceiver,
-				new IntentFilter("com.pc.child.ENACT_MESSAGE"));
+				new IntentFilter("com.pc.child.ENACT_MESSAGE"),
+				AlertManager.PERMISSION_ENACT_MESSAGE, null);
 
 		return rootView;
 	}
@@ -197,7 +198,7 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 						new AlertManager().sendAlertToServer(getActivity(), AlertType.ENACT);
 					}
 					// Offer a retry if no send result arrives within a minute
-					new CountDownTimer(60000,1000){
+					retryTimer = new CountDownTimer(60000,1000){
 						public void onTick(long millisUntilFinished) {
 							if(bHandled)
 							{
@@ -335,6 +336,10 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 		c.setAccuracy(Criteria.ACCURACY_COARSE);
 		c.setPowerRequirement(Criteria.POWER_MEDIUM);
 		String locationProvider = manager.getBestProvider(c, true);
+		// With location switched off there is no provider to follow; the alert goes with the
+		// last stored position.
+		if (locationProvider == null)
+			return;
 		final Location lastKnownLocation = manager
 				.getLastKnownLocation(locationProvider);
 
@@ -385,6 +390,18 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 
 	@Override
 	public void onDestroy() {
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
+		if(retryTimer!=null)
+		{
+			retryTimer.cancel();
+		}
+		if(locationListener!=null)
+		{
+			manager.removeUpdates(locationListener);
+		}
 		try {
 			getActivity().unregisterReceiver(mHandleMessageReceiver);
 		} catch (Exception e) {
@@ -399,7 +416,7 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 		{
 			timer.cancel();
 		}
-		if(manager!=null)
+		if(locationListener!=null)
 		{
 			manager.removeUpdates(locationListener);
 		}

@@ -39,6 +39,8 @@ import org.json.JSONObject;
 public class AlertManager {
 
 	private static final String ACTION_ENACT_MESSAGE = "com.pc.child.ENACT_MESSAGE";
+	/** The signature permission that keeps the result broadcast within this app. */
+	public static final String PERMISSION_ENACT_MESSAGE = "com.pc.child.permission.ENACT_MESSAGE";
 
 	public enum AlertType {
 		ENACT, CHECK_IN
@@ -146,7 +148,7 @@ public class AlertManager {
 
 			@Override
 			public void run() {
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, PERMISSION_ENACT_MESSAGE);
 			}
 		});
 	}

@@ -200,4 +200,37 @@ public class SosTest extends ServerTest {
 		JSONArray checkIns = notifications("check_in");
 		assertEquals(39.7817, checkIns.getJSONObject(checkIns.length() - 1).getDouble("latitude"), 1e-9);
 	}
+
+	/** The drawer's SOS screen, as a controller, so that a test can take it through its lifecycle. */
+	private org.robolectric.android.controller.ActivityController<BaseDetailsActivity> sosScreen() {
+		DashBoardActivity dashboard = dashboard();
+		dashboard.findViewById(R.id.xbtnsos).performClick();
+		return Robolectric.buildActivity(BaseDetailsActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void rotatedWithLocationOffTheScreenStillSendsTheAlert() {
+		storePosition("39.8", "-89.6");
+		org.robolectric.android.controller.ActivityController<BaseDetailsActivity> screen = sosScreen();
+		shadowOf(location).setLocationEnabled(false);
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitFor(() -> text(screen.get(), R.id.xtxtvwmsg).length() > 0);
+		assertEquals(context.getString(R.string.alert_send_message), text(screen.get(), R.id.xtxtvwmsg));
+	}
+
+	@Test
+	public void leavingTheScreenStopsItsTimersAndLocationUpdates() {
+		// left during the countdown, and while the alert waits for its answer
+		for (int seconds : new int[] { 3, 6 }) {
+			org.robolectric.android.controller.ActivityController<BaseDetailsActivity> screen = sosScreen();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+			screen.pause().stop().destroy();
+			move(location, 39.799, -89.644);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		}
+		waitFor(() -> SchoolServer.start().lastCall("alerts/send") != null); // sent before the second left
+		assertEquals(1, SchoolServer.start().calls().stream().filter(c -> c.path.equals("alerts/send")).count());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
 }
