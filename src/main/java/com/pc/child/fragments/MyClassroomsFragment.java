@@ -162,6 +162,9 @@ public class MyClassroomsFragment extends Fragment {
                             public void onResponse(JSONObject response) {
                                 MyLog.d(TAG, response.toString());
                                 Utility.hideProgressDialog();
+                                // Nothing more to show once the screen has been left.
+                                if (context == null)
+                                    return;
                                 try {
                                     // A missing "error" key throws JSONException; only an empty
                                     // value or "0" counts as success.
@@ -200,6 +203,8 @@ public class MyClassroomsFragment extends Fragment {
                         // The same helper message is shown twice, as a toast and as an alert.
                         Utility.hideProgressDialog();
                         MyLog.d(TAG, "Error: " + error.getMessage());
+                        if (context == null)
+                            return;
                         MyLog.showToast(getActivity(),"Error: " +
                                 VolleyErrorHelper.getMessage(error, getActivity()));
                         Utility.showAlertDialog(getActivity(), "",

@@ -163,4 +163,21 @@ public class MyClassroomsTest extends ServerTest {
 		assertEquals(0, SchoolServer.list(SchoolServer.start().data(), "classroom_members").length());
 		assertEquals(R.string.MY_CLASSROOMS_STARTUP, type(drawerMyClassroom()));
 	}
+
+	@Test
+	public void leavingBeforeTheJoinIsAnswered() throws Exception {
+		signIn(1);
+		Intent i = drawerMyClassroom();
+		for (boolean up : new boolean[] { true, false }) { // the join answered, then failing with the server down
+			if (!up)
+				SchoolServer.stop();
+			org.robolectric.android.controller.ActivityController<BaseListActivity> screen = Robolectric
+					.buildActivity(BaseListActivity.class, i).setup().visible();
+			join(screen.get(), R.id.xbtnjoin, "ART5");
+			Dialog progress = ShadowDialog.getLatestDialog();
+			screen.pause().stop().destroy();
+			waitFor(() -> !progress.isShowing());
+			assertNull(shadowOf(screen.get()).getNextStartedActivity());
+		}
+	}
 }
