@@ -180,7 +180,7 @@ public class EmailVerificationFragment extends Fragment implements
 					try {
 
 						if (response.getString("error").equals("0")
-								|| TextUtils.isEmpty("error")) {
+								|| TextUtils.isEmpty(response.getString("error"))) {
 
 							int result = response.getInt("result");
 
@@ -357,9 +357,9 @@ public class EmailVerificationFragment extends Fragment implements
 
 			JSONObject response;
 			try {
-				// If the reply cannot be parsed as a JSON object, the catch below still re-enables
-				// the buttons.
-				response = new JSONObject(res);
+				// If there is no reply (the call failed) or it cannot be parsed as a JSON object, the
+				// catch below still re-enables the buttons.
+				response = new JSONObject(res == null ? "" : res);
 
 				response.getString("error");
 

@@ -231,6 +231,7 @@ public class LoginConfirmFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 
+					Utility.hideProgressDialog();
 					Utility.showAlertDialog(context, "",
 							VolleyErrorHelper.getMessage(error, context));
 				}
@@ -312,6 +313,7 @@ public class LoginConfirmFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 
+					Utility.hideProgressDialog();
 					Utility.showAlertDialog(context, "",
 							VolleyErrorHelper.getMessage(error, context));
 				}

@@ -197,4 +197,31 @@ public class SelfRegistrationTest extends ServerTest {
 			assertTrue(activity.isFinishing());
 		}
 	}
+
+	@Test
+	public void failedConfirmationRequestsHideTheProgressDialog() throws Exception {
+		BaseDetailsActivity activity = open(R.string.LOGIN_CONFIRM_FRAGMENT);
+		((EditText) activity.findViewById(R.id.xedttxtconfirmcode)).setText("lily3052");
+		SchoolServer.stop(); // the code's confirmation cannot reach the server
+		activity.findViewById(R.id.xbtnconfirm).performClick();
+		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+
+		// confirmed, but the child's sync fails on the server (its record lacks the name it answers with)
+		SchoolServer.find(SchoolServer.list(SchoolServer.start().data(), "children"), "userid", 102).remove("fname");
+		activity.findViewById(R.id.xbtnconfirm).performClick();
+		waitFor(() -> SchoolServer.start().lastCall("registration/sync_child") != null
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void resendWithTheServerDownEnablesTheButtonsAgain() {
+		BaseDetailsActivity activity = open(R.string.EMAIL_VERIFICATION_FRAGMENT);
+		waitFor(() -> !dialogMessage().isEmpty());
+		SchoolServer.stop();
+		activity.findViewById(R.id.xbtnresend).performClick();
+		waitFor(() -> activity.findViewById(R.id.xbtnresend).isEnabled());
+		assertTrue(activity.findViewById(R.id.xbtnbacktologin).isEnabled());
+	}
 }
