@@ -197,6 +197,9 @@ public class LoginConfirmFragment extends Fragment implements
 					// The dialog is hidden before parsing, so a missing key cannot leave the
 					// progress dialog showing.
 					Utility.hideProgressDialog();
+					// Nothing more to do once the screen has been left (e.g. rotated).
+					if (context == null)
+						return;
 
 					try {
 						/*
@@ -232,6 +235,8 @@ public class LoginConfirmFragment extends Fragment implements
 				public void onErrorResponse(VolleyError error) {
 
 					Utility.hideProgressDialog();
+					if (context == null)
+						return;
 					Utility.showAlertDialog(context, "",
 							VolleyErrorHelper.getMessage(error, context));
 				}
@@ -268,6 +273,8 @@ public class LoginConfirmFragment extends Fragment implements
 				public void onResponse(JSONObject response) {
 
 					Utility.hideProgressDialog();
+					if (context == null)
+						return;
 
 					try {
 						/*
@@ -314,6 +321,8 @@ public class LoginConfirmFragment extends Fragment implements
 				public void onErrorResponse(VolleyError error) {
 
 					Utility.hideProgressDialog();
+					if (context == null)
+						return;
 					Utility.showAlertDialog(context, "",
 							VolleyErrorHelper.getMessage(error, context));
 				}

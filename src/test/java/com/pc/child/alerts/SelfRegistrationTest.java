@@ -224,4 +224,16 @@ public class SelfRegistrationTest extends ServerTest {
 		waitFor(() -> activity.findViewById(R.id.xbtnresend).isEnabled());
 		assertTrue(activity.findViewById(R.id.xbtnbacktologin).isEnabled());
 	}
+
+	@Test
+	public void rotatedWhileTheCodeIsBeingConfirmed() {
+		org.robolectric.android.controller.ActivityController<BaseDetailsActivity> screen = Robolectric.buildActivity(BaseDetailsActivity.class,
+				new Intent(context, BaseDetailsActivity.class).putExtra("type", R.string.LOGIN_CONFIRM_FRAGMENT)).setup();
+		((EditText) screen.get().findViewById(R.id.xedttxtconfirmcode)).setText("lily3052");
+		screen.get().findViewById(R.id.xbtnconfirm).performClick();
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		screen.recreate(); // the answer reaches the fragment that the rotation detached
+		waitFor(() -> !progress.isShowing());
+		assertFalse(screen.get().isFinishing());
+	}
 }
