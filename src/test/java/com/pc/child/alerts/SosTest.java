@@ -224,10 +224,12 @@ public class SosTest extends ServerTest {
 		// left during the countdown, and while the alert waits for its answer
 		for (int seconds : new int[] { 3, 6 }) {
 			org.robolectric.android.controller.ActivityController<BaseDetailsActivity> screen = sosScreen();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-			screen.pause().stop().destroy();
-			move(location, 39.799, -89.644);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			synchronized (SchoolServer.start()) { // the server does not answer before the screen is left
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+				screen.pause().stop().destroy();
+				move(location, 39.799, -89.644);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			}
 		}
 		waitFor(() -> SchoolServer.start().lastCall("alerts/send") != null); // sent before the second left
 		assertEquals(1, SchoolServer.start().calls().stream().filter(c -> c.path.equals("alerts/send")).count());
