@@ -164,7 +164,8 @@ public class BaseNavigationDrawerActivity extends ActionBarActivity
 					// The receiver unregisters itself after one result, so each tap registers it
 					// again.
 					registerReceiver(mHandleMessageReceiver,
-							new IntentFilter("com.pc.child.ENACT_MESSAGE"));
+							new IntentFilter("com.pc.child.ENACT_MESSAGE"),
+							AlertManager.PERMISSION_ENACT_MESSAGE, null);
 				}
 				
 			}
