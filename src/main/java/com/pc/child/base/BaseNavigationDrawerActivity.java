@@ -202,6 +202,17 @@ public class BaseNavigationDrawerActivity extends ActionBarActivity
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// A check-in whose result has not come is no longer waited for.
+		try {
+			unregisterReceiver(mHandleMessageReceiver);
+		} catch (IllegalArgumentException e) {
+			MyLog.d("UnRegister Receiver", "no check-in result awaited");
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	public void showSettingsAlert() {		
 		AlertDialog.Builder alertDialog;

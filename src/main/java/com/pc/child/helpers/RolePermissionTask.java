@@ -65,18 +65,16 @@ public class RolePermissionTask {
 	 * Invoke GET_PERMISSION api if connected to internet
 	 *
 	 * @param userId
-	 * @param role
-	 *            the role pair to store once the menu has been stored
 	 */
-	private void getPermissionMenuDetails(String userId, String role) {
+	private void getPermissionMenuDetails(String userId) {
 		// creating connection detector class instance
 		cd = new ConnectionDetector(context);
 		if (cd.isConnectingToInternet()) {
 			// if connected to internet then execute AsyncTask
 			if (Build.VERSION.SDK_INT >= 11) {
-				new InvokePermissionMenuDetailsApiTask(userId, role).execute();
+				new InvokePermissionMenuDetailsApiTask(userId).execute();
 			} else {
-				new InvokePermissionMenuDetailsApiTask(userId, role).execute();
+				new InvokePermissionMenuDetailsApiTask(userId).execute();
 			}
 		}
 	}
@@ -260,25 +258,27 @@ public class RolePermissionTask {
 									if (rollid > Integer.parseInt(roll_IdPref)
 											|| rollVersion > Integer.parseInt(roll_versionPref)) {
 
-										getPermissionMenuDetails(userId, result);
+										getPermissionMenuDetails(userId);
 									} else if (rollid == Integer.parseInt(roll_IdPref)
 											&& rollVersion == Integer.parseInt(roll_versionPref)) {
 										MyLog.d(TAG, "get Menu Details From Preferences::"
 												+ PreferenceManager.getRollPermissionMenuDetails(context));
 									} else {
-										getPermissionMenuDetails(userId, result);
+										getPermissionMenuDetails(userId);
 									}
 								}
-								// A changed pair is saved with its menu, once that has been stored, so
-								// a failed menu request is made again on the next check.
+								// Saved right after the menu request is started, without waiting
+								// for its reply. The next check compares against these values.
+								PreferenceManager.setRollPermissionDetails(context, result);
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						// With no stored role, the menu is always fetched, and the role is saved with it.
-						getPermissionMenuDetails(userId, result);
+						// With no stored role, the role is saved and the menu is always fetched.
+						PreferenceManager.setRollPermissionDetails(context, result);
+						getPermissionMenuDetails(userId);
 					}
 				}
 			} catch (Exception e) {
@@ -294,11 +294,9 @@ public class RolePermissionTask {
 	 */
 	private class InvokePermissionMenuDetailsApiTask extends AsyncTask<Void, Void, String> {
 		String userId;
-		String role;
 
-		InvokePermissionMenuDetailsApiTask(String userId, String role) {
+		InvokePermissionMenuDetailsApiTask(String userId) {
 			this.userId = userId;
-			this.role = role;
 		}
 
 		@Override
@@ -334,7 +332,6 @@ public class RolePermissionTask {
 					// Stored as the raw "result" string; getPermissionJson later expects a
 					// "permissions" array inside it.
 					PreferenceManager.setRollPermissionMenuDetails(context, result);
-					PreferenceManager.setRollPermissionDetails(context, role);
 
 				}
 			} catch (Exception e) {

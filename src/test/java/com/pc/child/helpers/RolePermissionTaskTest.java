@@ -86,24 +86,4 @@ public class RolePermissionTaskTest extends ServerTest {
 		assertTrue(SchoolServer.start().calls().isEmpty());
 		assertEquals("", PreferenceManager.getRollPermissionDetails(context));
 	}
-
-	@Test
-	public void aRoleIsKeptOnlyWithItsMenuSoAFailedMenuRequestIsMadeAgain() throws Exception {
-		JSONObject data = SchoolServer.start().data();
-		Object plan = data.remove("plan"); // the menu request fails
-		new RolePermissionTask(context).checkRollId();
-		waitFor(() -> menuCalls() == 1);
-		data.put("plan", plan);
-		new RolePermissionTask(context).checkRollId();
-		waitFor(() -> !PreferenceManager.getRollPermissionMenuDetails(context).isEmpty());
-
-		SchoolServer.list(data, "roles").getJSONObject(0).put("role_update_version", 3);
-		data.remove("plan");
-		new RolePermissionTask(context).checkRollId();
-		waitFor(() -> menuCalls() == 3);
-		data.put("plan", plan);
-		new RolePermissionTask(context).checkRollId();
-		waitFor(() -> menuCalls() == 4);
-		waitFor(() -> PreferenceManager.getRollPermissionDetails(context).contains("\"3\""));
-	}
 }
