@@ -78,6 +78,8 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 	public static final int HALFDAY = 2;
 
 	private int calMonth;
+	/** The month of the latest request: only its answer fills the calendar. */
+	private int askedYear, askedMonth;
 	private int calYear;
 	private static final int PARENT = 0;
 
@@ -292,6 +294,8 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 	@SuppressLint("NewApi")
 	private void getAttendance(int qYear, int qMonth, final boolean hideDialog) {
 
+		askedYear = qYear;
+		askedMonth = qMonth;
 		try {
 			final ConnectionDetector cd = new ConnectionDetector(getActivity());
 			connectivity = cd.isConnectingToInternet();
@@ -330,6 +334,9 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 									Utility.hideProgressDialog();
 								// The user may have left the screen before the answer came.
 								if (getActivity() == null)
+									return;
+								// The answer for a month the user has since left is dropped.
+								if (qYear != askedYear || qMonth != askedMonth)
 									return;
 								try {
 									((ActionBarActivity) getActivity())

@@ -71,6 +71,8 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
      * Set only by onChangeMonth. onFinishEditDialog reloads this month after a remark is saved.
      */
     private int calMonth;
+    /** The month of the latest request: only its answer fills the calendar. */
+    private int askedYear, askedMonth;
     private int calYear;
 
     // 1 - positive
@@ -285,6 +287,8 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
      */
     @SuppressLint("NewApi")
     private void getAttendance(int year, int month) {
+        askedYear = year;
+        askedMonth = month;
         try {
             ConnectionDetector cd = new ConnectionDetector(getActivity());
             // Checked before each request. The stored result drives the retry item.
@@ -318,6 +322,9 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                                 MyLog.d("Attendance", response.toString());
                                 // The user may have left the screen before the answer came.
                                 if (getActivity() == null)
+                                    return;
+                                // The answer for a month the user has since left is dropped.
+                                if (year != askedYear || month != askedMonth)
                                     return;
                                 try {
                                     ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
