@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pc.child.helpers.UrlHelper;
 import com.pc.child.server.SchoolServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests that run the app against the school server replacement on this machine. */
@@ -56,5 +59,24 @@ public abstract class ServerTest {
 		boolean[] done = new boolean[1];
 		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done[0] |= r.getUrl().contains(path));
 		waitFor(() -> done[0]);
+	}
+
+	/**
+	 * Runs r (leaving a screen) while the server holds back its answers and the app's requests go to a path it
+	 * does not serve ("No endpoint"), then waits until n requests tagged tag have had that failure.
+	 */
+	public static void failAfter(Runnable r, String tag, int n) {
+		AtomicInteger failed = new AtomicInteger();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(q -> {
+			if (tag.equals(q.getTag()))
+				failed.incrementAndGet();
+		});
+		String server = UrlHelper.getServerUrl();
+		answerAfter(() -> {
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), "http://localhost:8765/gone/");
+			r.run();
+			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), server);
+		});
+		waitFor(() -> failed.get() == n);
 	}
 }

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pc.child.MyApplication;
 import com.pc.child.R;
 import com.pc.child.ServerTest;
 import com.pc.child.activities.DashBoardActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The drawer's SOS (AlertFragment) and check-in buttons, as the signed-in child Sam. */
 public class SosTest extends ServerTest {
@@ -210,18 +208,8 @@ public class SosTest extends ServerTest {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		ModuleMaster.navigateToCallEmergencyContacts(from, 0);
 		Intent call = shadowOf(from).getNextStartedActivity();
-		AtomicInteger loads = new AtomicInteger();
-		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
-			if ("emergency_api".equals(r.getTag()))
-				loads.incrementAndGet();
-		});
-		String server = UrlHelper.getServerUrl();
-		synchronized (SchoolServer.start()) { // the server answers "No endpoint" once the screen is gone
-			UrlHelper.setServerUrl(context, "http://localhost:8765/gone/");
-			Robolectric.buildActivity(BaseDetailsActivity.class, call).setup().pause().stop().destroy();
-			UrlHelper.setServerUrl(context, server);
-		}
-		waitFor(() -> loads.get() == 1);
+		failAfter(() -> Robolectric.buildActivity(BaseDetailsActivity.class, call).setup().pause().stop().destroy(),
+				"emergency_api", 1);
 	}
 
 	/** The drawer's SOS screen, as a controller, so that a test can take it through its lifecycle. */

@@ -41,7 +41,6 @@ import com.pc.child.helpers.ModuleMaster;
 import com.pc.child.helpers.PreferenceManager;
 import com.pc.child.helpers.RolePermissionTask;
 import com.pc.child.helpers.SubscriptionUtility;
-import com.pc.child.helpers.UrlHelper;
 import com.pc.child.listfragments.EmergencyContactsListFragment;
 import com.pc.child.navigationdrawer.NavigationItem;
 import com.pc.child.server.SchoolServer;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /** Safety net contacts, safe places, the notifications tabs and settings, as the drawer opens them. */
@@ -485,18 +483,8 @@ public class SafetyTest extends ServerTest {
 	@Test
 	public void leavingTheSafetyNetWhileItsLoadsFailDropsTheErrors() {
 		Intent i = via(x -> ModuleMaster.navigateToSafetyNet(x, 0));
-		AtomicInteger loads = new AtomicInteger();
-		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
-			if ("emergency_api".equals(r.getTag()))
-				loads.incrementAndGet();
-		});
-		String server = UrlHelper.getServerUrl();
-		synchronized (SchoolServer.start()) { // the server answers "No endpoint" once the screen is gone
-			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), "http://localhost:8765/gone/");
-			Robolectric.buildActivity(BaseTabsActivity.class, i).setup().visible().pause().stop().destroy();
-			UrlHelper.setServerUrl(RuntimeEnvironment.getApplication(), server);
-		}
-		waitFor(() -> loads.get() == 2); // the emergency and the friends page
+		failAfter(() -> Robolectric.buildActivity(BaseTabsActivity.class, i).setup().visible().pause().stop().destroy(),
+				"emergency_api", 2); // the emergency and the friends page
 	}
 
 	@Test
