@@ -256,7 +256,7 @@ if(SubscriptionUtility.ISVISIBLE){
 
 												// Calling invalidateOptionsMenu
 												// for refreshing Menu Items
-												if (Build.VERSION.SDK_INT >= 11) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 													if (EventsCalendarFragment.this
 															.getActivity() != null)
 														EventsCalendarFragment.this
@@ -311,7 +311,7 @@ if(SubscriptionUtility.ISVISIBLE){
 												activity = EventsCalendarFragment.this
 														.getActivity();
 												try {
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														// From API 11 the default executor is serial, so the
 														// thread pool is used to run alongside other tasks.
 														new EventDateListProcessor()
@@ -459,7 +459,7 @@ if(SubscriptionUtility.ISVISIBLE){
 	private void refreshMenu() {
 
 		// Refreshing Menu Items
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = EventsCalendarFragment.this.getActivity();
 			if (activity != null)
 				getActivity().invalidateOptionsMenu();
@@ -603,7 +603,7 @@ if(SubscriptionUtility.ISVISIBLE){
 	private void showInfoButton(boolean show) {
 		// Read by onPrepareOptionsMenu when the menu is invalidated below.
 		this.show = show;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = EventsCalendarFragment.this.getActivity();
 			if (activity != null)
 				getActivity().invalidateOptionsMenu();

@@ -254,7 +254,7 @@ public class PlaceDetailsFragment extends Fragment implements BaseDetailsActivit
 	private void refreshMenu() {
 		// The framework method exists from API 11. Older devices go through the support activity.
 		// A response can arrive after the fragment is detached, when getActivity() is null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = getActivity();
 			if (activity != null) {
 				getActivity().invalidateOptionsMenu();

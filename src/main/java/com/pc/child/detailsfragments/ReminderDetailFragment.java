@@ -625,7 +625,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 		// Only a saved reminder can be deleted; for a new one, discard acts as back.
 		if (reminder.getId() > 0) {
 			AlertDialog alertDialog = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				alertDialog = new AlertDialog.Builder(this.getActivity(), 3)
 						.create();
 			} else {

@@ -498,7 +498,7 @@ public class AlertFragment extends Fragment implements BaseDetailsActivity.onAct
 
 	@SuppressLint("NewApi")
 	public static boolean isAirplaneModeOn(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 17) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.System.getInt(context.getContentResolver(),
 					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 		} else {

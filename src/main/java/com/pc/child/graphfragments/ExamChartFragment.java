@@ -181,7 +181,7 @@ public class ExamChartFragment extends Fragment implements
 										}
 										// connectivity is still true here, so redrawing the menu
 										// hides the retry item.
-										if (android.os.Build.VERSION.SDK_INT >= 11) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 											if (getActivity() != null) {
 												getActivity()
 														.invalidateOptionsMenu();
@@ -338,7 +338,7 @@ public class ExamChartFragment extends Fragment implements
 													getActivity(), "", message);
 											return;
 										}
-										if (android.os.Build.VERSION.SDK_INT >= 11) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 											if (getActivity() != null) {
 												getActivity()
 														.invalidateOptionsMenu();
@@ -478,7 +478,7 @@ public class ExamChartFragment extends Fragment implements
 													getActivity(), "", message);
 											return;
 										}
-										if (android.os.Build.VERSION.SDK_INT >= 11) {
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 											if (getActivity() != null) {
 												getActivity()
 														.invalidateOptionsMenu();
@@ -589,7 +589,7 @@ public class ExamChartFragment extends Fragment implements
 	private void refreshMenu() {
 		// The platform invalidateOptionsMenu exists from API 11. Older devices use the
 		// support-library call.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = getActivity();
 			if (activity != null)
 				getActivity().invalidateOptionsMenu();
