@@ -626,7 +626,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 		if (reminder.getId() > 0) {
 			AlertDialog alertDialog = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				alertDialog = new AlertDialog.Builder(this.getActivity(), 3)
+				alertDialog = new AlertDialog.Builder(this.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
 						.create();
 			} else {
 				alertDialog = new AlertDialog.Builder(this.getActivity())
