@@ -550,9 +550,10 @@ if(SubscriptionUtility.ISVISIBLE){
 		popUp.showAtLocation((View) getView().getParent(), Gravity.BOTTOM, 0,
 				height);
 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the panel spans the screen
+		// MATCH_PARENT width and WRAP_CONTENT height, so the panel spans the screen
 		// bottom.
-		popUp.setWindowLayoutMode(-1, -2);
+		popUp.setWindowLayoutMode(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popUp.update();
 
 		// Hides the info item while the panel is up, so that a second panel cannot be opened on
