@@ -345,7 +345,7 @@ public class EmailVerificationFragment extends Fragment implements
 			params.add(new BasicNameValuePair("userid", PreferenceManager.getSelfRegisteredUserId(context)+""));
 
 			String jsonStr = sh.makeServiceCall(url,
-					2, params);
+					ServiceHandler.POST, params);
 
 			return jsonStr;
 		}
