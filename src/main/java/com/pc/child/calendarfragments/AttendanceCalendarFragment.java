@@ -562,9 +562,8 @@ public class AttendanceCalendarFragment extends CaldroidFragment implements
 		View popupView = inflater.inflate(R.layout.panel_legend_attendance,
 				(ViewGroup) getView().getParent(), false);
 
-		final PopupWindow pw = new PopupWindow(popupView,
+		final PopupWindow popUp = new PopupWindow(popupView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		final PopupWindow popUp = pw;
 		popUp.setContentView(popupView);
 		int y = 10;
 
