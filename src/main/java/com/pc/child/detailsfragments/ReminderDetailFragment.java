@@ -494,8 +494,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 					// Only an update sends "reminderid"; for an add the id comes back from the
 					// server in "result".
 					params.put("reminderid",
-							new StringBuilder(String.valueOf(reminder.getId()))
-									.toString());
+							String.valueOf(reminder.getId()));
 				} else { // Add Reminder
 					BugSenseHandler.sendEvent("Added reminder");
 					url = UrlHelper.getApiUrl(this.context,
@@ -511,8 +510,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 					int userid = json.getInt("userid");
 					params.put(
 							"userid",
-							new StringBuilder(String.valueOf(userid))
-									.toString());
+							String.valueOf(userid));
 
 				} catch (JSONException e1) {
 
@@ -523,8 +521,8 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 				params.put("note", edttxtDescription.getText().toString());
 
 				// ADD or update params
-				params.put("reminderdatetime", new StringBuilder().append(
-						getComputerReadableDate(edttxtDate.getText().toString())).append(" ").append(getComputerReadableTime(edttxtTime.getText().toString())).toString());
+				params.put("reminderdatetime",
+						getComputerReadableDate(edttxtDate.getText().toString()) + " " + getComputerReadableTime(edttxtTime.getText().toString()));
 
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
 						new JSONObject(params),
@@ -673,8 +671,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 			Map<String, String> params = new HashMap<String, String>();
 			params.put(
 					"reminderid",
-					new StringBuilder(String.valueOf(reminder.getId()))
-							.toString());
+					String.valueOf(reminder.getId()));
 
 			try {
 				JSONObject json = new JSONObject(
@@ -682,7 +679,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 								.getChildDetails(getActivity()));
 				int userid = json.getInt("userid");
 				params.put("userid",
-						new StringBuilder(String.valueOf(userid)).toString());
+						String.valueOf(userid));
 
 			} catch (JSONException e1) {
 
@@ -774,8 +771,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 			Map<String, String> params = new HashMap<String, String>();
 			params.put(
 					"reminderid",
-					new StringBuilder(String.valueOf(reminder.getId()))
-							.toString());
+					String.valueOf(reminder.getId()));
 
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
 					new JSONObject(params),
@@ -920,8 +916,7 @@ public class ReminderDetailFragment extends Fragment implements BaseDetailsActiv
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// The picker's values are joined without zero padding, so 9 and 5 give "9:5:00".
 			// Parsing with "HH:mm:ss" accepts that, and the display format then yields "09:05 AM".
-			String time = new StringBuilder().append(hourOfDay).append(":")
-					.append(minute).append(":00").toString();
+			String time = hourOfDay + ":" + minute + ":00";
 			SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss",
 					Locale.ENGLISH);
 

@@ -259,9 +259,8 @@ public class ForgotPasswordFragment extends Fragment {
 			// the first button press.
 			callBack = (ForgotFragmentEventListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException((new StringBuilder()).append(
-					activity.toString()).append(
-					" must implement OnSignInClickListener").toString());
+			throw new ClassCastException(activity.toString()
+					+ " must implement OnSignInClickListener");
 		}
 	}
 }
