@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Month grid of the behaviour calendar: each day with an entry from
- * BehaviorCalendarFragment.retrieveAttendance() is marked as positive or needs improvement.
+ * BehaviorCalendarFragment.retrieveBehavior() is marked as positive or needs improvement.
  */
 public class BehaviorCalendarAdapter extends MarkedDaysAdapter {
 
@@ -22,7 +22,7 @@ public class BehaviorCalendarAdapter extends MarkedDaysAdapter {
 
 	@Override
 	protected Object getRecord(String date) {
-		List<Behavior> behaviors = BehaviorCalendarFragment.retrieveAttendance();
+		List<Behavior> behaviors = BehaviorCalendarFragment.retrieveBehavior();
 		if (behaviors != null) {
 			for (Behavior behavior : behaviors) {
 				if (date.equals(behavior.getDate()))

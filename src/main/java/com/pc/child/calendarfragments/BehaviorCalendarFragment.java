@@ -63,10 +63,10 @@ import org.json.JSONObject;
 public class BehaviorCalendarFragment extends CaldroidFragment implements BehaviorRemarksDialog.RemarksDialogListener, SubscriptionHelper.SubscribeDialogEventListener {
 
     /**
-     * Static, so every instance and any caller of retrieveAttendance see the same list. Each
+     * Static, so every instance and any caller of retrieveBehavior see the same list. Each
      * successful fetch replaces it whole, and refreshMenu sets it back to null.
      */
-    private static List<Behavior> attendanceDates = null;
+    private static List<Behavior> behaviorDates = null;
     /**
      * Set only by onChangeMonth. onFinishEditDialog reloads this month after a remark is saved.
      */
@@ -106,8 +106,8 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
      * Returns the shared list, which is null before the first successful fetch and after any
      * failure.
      */
-    public static List<Behavior> retrieveAttendance(){
-        return attendanceDates;
+    public static List<Behavior> retrieveBehavior(){
+        return behaviorDates;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                 Calendar cal = Calendar.getInstance();
                 // Calendar.MONTH is zero-based and the server takes 1–12. For example, March gives
                 // MONTH 2 and sends "3".
-                getAttendance(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+                getBehavior(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
                 super.setUserVisibleHint(isVisibleToUser);
             }else{
                 isVisible = true;
@@ -209,7 +209,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
         if(isVisible) {
              /* get today's date and do an API call to fetch the related month data */
             Calendar cal = Calendar.getInstance();
-            getAttendance(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+            getBehavior(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
         }
         final CaldroidListener listener = new CaldroidListener() {
 
@@ -218,7 +218,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                 // Only cells whose event bar carries a tag open the dialog. Untagged dates are
                 // ignored.
                 if (view.findViewById(R.id.eventbar).getTag() != null) {
-                    Behavior behavior = getAttendance(date);
+                    Behavior behavior = getBehavior(date);
                     if (behavior != null) {
                         id = behavior.getId();
                         String title = "";
@@ -253,7 +253,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                 // so a saved remark can reload the same month.
                 calMonth = month;
                 calYear = year;
-                getAttendance(year, month);
+                getBehavior(year, month);
             }
 
 
@@ -282,11 +282,11 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
     }
 
     /**
-     * Loads one month of behaviour entries into attendanceDates and refreshes the calendar. On no
+     * Loads one month of behaviour entries into behaviorDates and refreshes the calendar. On no
      * network or a failure it clears the data and shows an alert.
      */
     @SuppressLint("NewApi")
-    private void getAttendance(int year, int month) {
+    private void getBehavior(int year, int month) {
         askedYear = year;
         askedMonth = month;
         try {
@@ -351,42 +351,42 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                                         MyLog.i("Attendance", response.toString());
                                         response.getString("message");
                                         // getJSONArray throws if "result" is missing, which ends
-                                        // in the catch below with attendanceDates unchanged.
+                                        // in the catch below with behaviorDates unchanged.
                                         JSONArray result = response.getJSONArray("result");
 
                                         // initialize the list
-                                        attendanceDates = new ArrayList<Behavior>();
+                                        behaviorDates = new ArrayList<Behavior>();
                                         // parse the json array
                                         for (int i = 0; i < result.length(); i++) {
                                             JSONObject jObj = result.getJSONObject(i);
 
                                             // initialize the model
-                                            Behavior attendance = new Behavior();
-                                            attendance.setId(jObj.getInt("id"));
-                                            attendance.setDate(jObj.getString("attendancedate"));
+                                            Behavior behavior = new Behavior();
+                                            behavior.setId(jObj.getInt("id"));
+                                            behavior.setDate(jObj.getString("attendancedate"));
                                             // An empty status is skipped and leaves the model
                                             // default. A non-numeric one throws in getInt and
                                             // stops the loop, leaving a partly filled list.
                                             String status = jObj.getString("status");
                                             if (status != null && !status.equals("")) {
-                                                attendance.setStatus(jObj.getInt("status"));
+                                                behavior.setStatus(jObj.getInt("status"));
                                             }
                                             // org.json getString returns the text "null" for JSON
                                             // null, so null remarks are skipped instead of shown
                                             // as that word.
                                             if (!jObj.isNull("teacherremark")) {
-                                                attendance.setTeacherremark(jObj.getString("teacherremark"));
+                                                behavior.setTeacherremark(jObj.getString("teacherremark"));
                                             }
                                             if (!jObj.isNull("parentremark")) {
-                                                attendance.setParentremark(jObj.getString("parentremark"));
+                                                behavior.setParentremark(jObj.getString("parentremark"));
                                             }
 
-                                            attendanceDates.add(attendance);
+                                            behaviorDates.add(behavior);
                                             // Redraws after each entry. An empty result array
                                             // therefore never calls refreshView here.
                                             refreshView();
                                         }
-                                        MyLog.d("Attendance Received", attendanceDates.toString());
+                                        MyLog.d("Attendance Received", behaviorDates.toString());
 
                                     } else {
                                         // Also clears the shared list, so the calendar stops
@@ -459,7 +459,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                 ((ActionBarActivity) getActivity()).setProgressBarIndeterminateVisibility(true);
                 /* get today's date and do an API call to fetch the related month data */
                 Calendar cal = Calendar.getInstance();
-                getAttendance(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
+                getBehavior(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 
                 break;
             case R.id.action_info:
@@ -507,8 +507,8 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
             }
         }
 
-        // Null marks "no data" both for the adapter and for retrieveAttendance callers.
-        attendanceDates = null;
+        // Null marks "no data" both for the adapter and for retrieveBehavior callers.
+        behaviorDates = null;
         refreshView();
     }
 
@@ -593,15 +593,15 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
         super.onSaveInstanceState(outState);
     }
 
-    private Behavior getAttendance(Date day) {
+    private Behavior getBehavior(Date day) {
         // The server's "attendancedate" must be exactly yyyy-MM-dd, with no time part, to match a
         // cell. For example, a selected day gives the string "2015-03-07" format.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(day);
-        int count = attendanceDates.size();
+        int count = behaviorDates.size();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                Behavior behavior = attendanceDates.get(i);
+                Behavior behavior = behaviorDates.get(i);
                 // If two entries share a date, the first in the list wins.
                 if (behavior.getDate().equals(date)) {
                     return behavior;
@@ -647,7 +647,7 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
                                         MyLog.i("Attendance Remarks", response.toString());
                                         // Reloads the stored month so the calendar shows the new
                                         // remark.
-                                        getAttendance(calYear, calMonth);
+                                        getBehavior(calYear, calMonth);
 
                                         Utility.hideProgressDialog();
                                         MyLog.showToastAlways(getActivity(),"Your remarks have been published.");

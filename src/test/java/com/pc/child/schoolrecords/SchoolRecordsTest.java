@@ -207,7 +207,7 @@ public class SchoolRecordsTest extends ServerTest {
 	@Test
 	public void behaviourMarksTheMonthAndSavesTheParentRemark() throws Exception {
 		BehaviorCalendarFragment f = page(school(4), BehaviorCalendarFragment.class);
-		march(f, BehaviorCalendarFragment::retrieveAttendance, 2);
+		march(f, BehaviorCalendarFragment::retrieveBehavior, 2);
 		assertEquals(ctx.getResources().getColor(R.color.behavior_needs_improvement),
 				((android.graphics.drawable.ColorDrawable) cell(f, 10, false).findViewById(R.id.eventbar).getBackground()).getColor());
 		cell(f, 10, true);
@@ -216,8 +216,8 @@ public class SchoolRecordsTest extends ServerTest {
 		TextView remark = (TextView) d.getDialog().findViewById(R.id.parent_remark);
 		remark.setText("We talked about it at home.");
 		remark.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> BehaviorCalendarFragment.retrieveAttendance() != null
-				&& "We talked about it at home.".equals(BehaviorCalendarFragment.retrieveAttendance().get(1).getParentremark()));
+		waitFor(() -> BehaviorCalendarFragment.retrieveBehavior() != null
+				&& "We talked about it at home.".equals(BehaviorCalendarFragment.retrieveBehavior().get(1).getParentremark()));
 		assertEquals("{\"parentremark\":\"We talked about it at home.\",\"id\":\"2\"}", call("behavior/parentremark"));
 	}
 
