@@ -571,9 +571,9 @@ public class BehaviorCalendarFragment extends CaldroidFragment implements Behavi
     }
 
     @SuppressLint("NewApi")
-    private void showInfoButton(boolean bl) {
+    private void showInfoButton(boolean show) {
         // Stored first because onPrepareOptionsMenu reads it during the invalidate below.
-        this.show = bl;
+        this.show = show;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Activity activity = getActivity();
             if (activity != null) {
