@@ -414,7 +414,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
     @SuppressLint("NewApi")
     private void refreshMenu(boolean connectivity) {
         this.connectivity = connectivity;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (context != null)
                 context.invalidateOptionsMenu();
         } else {
@@ -450,7 +450,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
             DB database = new DB(c);
             // From API 11 a plain execute() runs tasks one after another; the thread pool lets
             // this task run alongside others.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         database);
             } else {
@@ -464,7 +464,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
         Activity c = getActivity();
         if (c != null) {
             DB database = new DB(c);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         database);
             else

@@ -341,7 +341,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 
 	@SuppressLint("NewApi")
 	private void refreshMenu() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if ((ActionBarActivity)this.context != null)
 				((ActionBarActivity)this.context).invalidateOptionsMenu();
 		} else { //Older versions of android
@@ -372,7 +372,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 		if (activity != null) {
 			DB db = new DB(activity);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// On newer platforms, execute() runs tasks one at a time. The thread pool lets
 				// this save run alongside other tasks.
 				new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
@@ -389,7 +389,7 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 		if (activity != null) {
 			DB db = new DB(activity);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
 			} else {		    	
 				new POJOFetcher().execute(db);

@@ -298,7 +298,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 		this.connectivity = connectivity;
 		// Invalidating makes onPrepareOptionsMenu run again with the new connectivity. The null
 		// check covers a response that arrives after the fragment is detached.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			
 				if(getActivity()!=null){
 					getActivity().invalidateOptionsMenu();

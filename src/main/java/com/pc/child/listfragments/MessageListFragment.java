@@ -556,7 +556,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		this.connectivity = connectivity;
 		// API 11 and above has invalidateOptionsMenu on Activity; older versions go through the
 		// support library. Either call leads to onPrepareOptionsMenu.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity  = this.getActivity();
 			// Responses can arrive after the fragment is detached, when getActivity() returns
 			// null.

@@ -360,7 +360,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		// when this is false. A null activity means the fragment is detached, so the menu is
 		// skipped.
 		this.connectivity = connectivity;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = getActivity();
 			if( activity != null ){ 
 				getActivity().invalidateOptionsMenu();
@@ -449,7 +449,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		Activity activity = getActivity();
 		if( activity != null ){ 
 			DB db = new DB(activity);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// From API 11 tasks run serially by default, so the pool executor lets this run
 				// alongside other AsyncTasks.
 				new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
@@ -464,7 +464,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		Activity activity = getActivity();
 		if( activity != null ){ 
 			DB db = new DB(activity);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
 			} else {
 				new POJOFetcher().execute(db);	

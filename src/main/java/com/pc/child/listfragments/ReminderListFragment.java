@@ -336,7 +336,7 @@ public void onLaterClick(Dialog dialog) {
 			DB db=new DB(activity);
 			// Executors exist from API 11. On that level and above, the task runs on the thread
 			// pool instead of the default serial queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 			            new DB[]  { db });
 			}else{
@@ -351,7 +351,7 @@ public void onLaterClick(Dialog dialog) {
 		Activity activity=getActivity();
 		if(activity!=null){
 			DB db=new DB(activity);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 			            new DB[]  { db });
 			}else{
@@ -489,7 +489,7 @@ public void onLaterClick(Dialog dialog) {
 		// The flag is stored before the menu is invalidated, because onPrepareOptionsMenu reads it
 		// to choose whether Retry is shown.
 		this.connectivity = connectivity;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = getActivity();
 			if(activity!=null){
 				getActivity().invalidateOptionsMenu();
