@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -352,7 +353,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                 }
                 mAdapter = new AchievementAdapter(
                         context, items);
-                getListView().setDivider(new ColorDrawable(0x00000000));
+                getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
                 getListView().setDividerHeight(20);
                 getListView().setBackgroundColor(
                         (getResources().getColor(android.R.color.transparent)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -244,7 +245,7 @@ public class MyClassroomsListFragment extends ListFragment {
 		mAdapter = new MyClassroomAdapter(context, classrooms);
 
 		// make separator line
-		getListView().setDivider(new ColorDrawable(0x00000000));
+		getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		getListView().setDividerHeight(1);
 
 		getListView().setBackgroundColor(getResources().getColor(android.R.color.transparent));
