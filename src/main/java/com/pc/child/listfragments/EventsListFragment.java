@@ -102,8 +102,8 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 	private void setUpFloatingDatePin(SimpleSectionAdapter< Event > sectionAdapter) {
 		// this part of the code is for the floating date indicator window
 		LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final ViewGroup rootView = (ViewGroup) getListView();
-		final View parentView = (View) getListView();
+		final ViewGroup rootView = getListView();
+		final View parentView = getListView();
 		View popupView = inflater.inflate(R.layout.panel_event_date, rootView, false);
 		final PopupWindow popUp = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView panelTitle = (TextView) popupView.findViewById(R.id.datepaneltitle);

@@ -475,7 +475,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		// way.
 		if(message.getIsRead()==0)
 		setMessageRead(message);
-		intent.putExtra("data", (Message)message);
+		intent.putExtra("data", message);
 		String mode = baseDetailsExtra;
 		intent.putExtra("data2", mode);
 		context.startActivity(intent);

@@ -156,7 +156,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		this.context = (Context) activity;
+		this.context = activity;
 		Utility.showAds(context);
 	}
 
