@@ -160,8 +160,7 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 				eventDates.add(new EventDate(e.getDate(), new ArrayList< Event >(e.getDateEvents())));
 			events = new ArrayList< Event >();
 			for (EventDate e : eventDates) {
-				List< Event > E = e.getDateEvents();
-				events.addAll(E);
+				events.addAll(e.getDateEvents());
 			}
 		}
 
@@ -281,8 +280,7 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 			int a = eventDates.size();
 			for (int i = 0; i < a; i++) {
 				EventDate eventDate = eventDates.get(i);
-				String temp = eventDate.getDate();
-				if (temp.equals(date)) {
+				if (eventDate.getDate().equals(date)) {
 					int k = 0;
 					for (int j = 0; j < i; j++)
 						k += eventDates.get(j).getDateEvents().size();

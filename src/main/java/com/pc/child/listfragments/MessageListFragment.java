@@ -476,8 +476,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		if(message.getIsRead()==0)
 		setMessageRead(message);
 		intent.putExtra("data", message);
-		String mode = baseDetailsExtra;
-		intent.putExtra("data2", mode);
+		intent.putExtra("data2", baseDetailsExtra);
 		context.startActivity(intent);
 
 		super.onListItemClick(l, v, position, id);

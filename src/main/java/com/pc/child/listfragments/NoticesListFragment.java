@@ -189,8 +189,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 				try {
 					// If the stored child details lack a userid, the request is sent without one.
 					int userid = new JSONObject(PreferenceManager.getChildDetails(getActivity())).getInt("userid");
-					params.put("userid", new StringBuilder(
-							String.valueOf(userid)).toString());
+					params.put("userid", String.valueOf(userid));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -200,13 +199,13 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 				if (mode == RequestMode.NEWER) {
 					params.put("scrollfor", "newer");
 					int id = getLatestId();
-					params.put("id", new StringBuilder(String.valueOf(id)).toString());
+					params.put("id", String.valueOf(id));
 				}
 
 				if (mode == RequestMode.OLDER) {
 					params.put("scrollfor", "older");
 					int id = getOldestId();
-					params.put("id", new StringBuilder(String.valueOf(id)).toString());
+					params.put("id", String.valueOf(id));
 				}
 
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, new JSONObject(params),
