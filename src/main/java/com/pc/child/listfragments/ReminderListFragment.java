@@ -338,9 +338,9 @@ public void onLaterClick(Dialog dialog) {
 			// pool instead of the default serial queue.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-			            new DB[]  { db });
+			            db);
 			}else{
-				new POJOMapper().execute(new DB[]  { db });
+				new POJOMapper().execute(db);
 			}
 		}
 		
@@ -353,9 +353,9 @@ public void onLaterClick(Dialog dialog) {
 			DB db=new DB(activity);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-			            new DB[]  { db });
+			            db);
 			}else{
-				new POJOFetcher().execute(new DB[]  { db });
+				new POJOFetcher().execute(db);
 			}
 		}
 		
