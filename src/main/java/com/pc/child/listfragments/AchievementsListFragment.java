@@ -342,12 +342,12 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
 
                 setListShown(false);
                 items = new ArrayList<Achievement>();
-                for (Achievement stack : origItems) {
+                for (Achievement achievement : origItems) {
                     // Case-insensitive substring match on the title. An empty query matches every
                     // row.
-                    if (stack.getTitle().toUpperCase()
+                    if (achievement.getTitle().toUpperCase()
                             .contains(query.toUpperCase())) {
-                        items.add(stack);
+                        items.add(achievement);
                     }
 
                 }

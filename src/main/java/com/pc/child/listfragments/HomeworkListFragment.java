@@ -232,9 +232,9 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 			if(origItems != null && origItems.size()>0){
 				setListShown(false);
 				items = new ArrayList<Homework>();
-				for (Homework notice : origItems) {
-					if (notice.getSubject().toUpperCase().contains(query.toUpperCase())) {
-						items.add(notice);
+				for (Homework homework : origItems) {
+					if (homework.getSubject().toUpperCase().contains(query.toUpperCase())) {
+						items.add(homework);
 					}				
 				}
 				mAdapter = new HomeworkAdapter(getActivity(), items);

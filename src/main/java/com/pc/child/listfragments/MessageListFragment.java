@@ -514,11 +514,11 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 			if (origItems != null && origItems.size() > 0) {
 				setListShown(false);
 				items = new ArrayList<>();
-				for (Message notice : origItems) {
+				for (Message message : origItems) {
 					// Both sides are uppercased for a case-insensitive match; an empty query
 					// matches every message.
-					if (notice.getMessage().toUpperCase().contains(query.toUpperCase()))
-						items.add(notice);
+					if (message.getMessage().toUpperCase().contains(query.toUpperCase()))
+						items.add(message);
 				}
 				mAdapter = new MessageAdapter(getActivity(), items,
                         baseDetailsExtra);

@@ -449,10 +449,10 @@ public void onLaterClick(Dialog dialog) {
 			if (origItems != null && origItems.size() > 0) {
 				setListShown(false);
 				items = new ArrayList<Reminder>();
-				for (Reminder notice : origItems) {
-					if (notice.getTitle().toUpperCase()
+				for (Reminder reminder : origItems) {
+					if (reminder.getTitle().toUpperCase()
 							.contains(query.toUpperCase())) {
-						items.add(notice);
+						items.add(reminder);
 					}
 				}
 				mAdapter = new ReminderAdapter(getActivity(), items);
