@@ -85,7 +85,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		super.onActivityCreated(savedInstanceState);
 
         // Arguments must carry "data" as "normal" or "emergency"; a missing value throws here, and
-        // any other value leaves the request URL and tag empty in getNotice.
+        // any other value leaves the request URL and tag empty in getMessages.
         baseDetailsExtra = getArguments().getString("data");
 
         if(baseDetailsExtra.equals("normal"))
@@ -110,7 +110,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 					.getRefreshableView();
 
 			mPullRefreshListView.setMode(Mode.BOTH);
-            getNotice(RequestMode.NORMAL);
+            getMessages(RequestMode.NORMAL);
 		}
 		// The static flag outlives this fragment, so a subscription dialog raised earlier is shown
 		// again when the activity is created again.
@@ -141,7 +141,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 						.getRefreshableView();
 
 				mPullRefreshListView.setMode(Mode.BOTH);
-                getNotice(RequestMode.NORMAL);
+                getMessages(RequestMode.NORMAL);
 				super.setUserVisibleHint(isVisibleToUser);
 			} else {
 				isVisible = true;
@@ -177,7 +177,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 
 	/************ gets the message list from server ****************/
 	@SuppressLint("NewApi")
-	private void getNotice(RequestMode mode) {
+	private void getMessages(RequestMode mode) {
 		try {
 			// check for the internet connection
 			if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
@@ -328,7 +328,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 	}
 
 	/************ marks a message as read on the server ****************/
-	private void setMessageRead(Message notice) {
+	private void setMessageRead(Message message) {
 		try {
 			// check for the internet connection
 			if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
@@ -355,7 +355,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				params.put("id", notice.getId()+"");
+				params.put("id", message.getId()+"");
 				// Creating a new json object request
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(
 						url, (new JSONObject(params)),
@@ -575,7 +575,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.action_retry:
-			getNotice(RequestMode.NORMAL);
+			getMessages(RequestMode.NORMAL);
 			break;
 
 		default:
@@ -594,10 +594,10 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 			return;
 		}
 		if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
-			getNotice(RequestMode.NEWER);
+			getMessages(RequestMode.NEWER);
 		}
 		if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
-			getNotice(RequestMode.OLDER);
+			getMessages(RequestMode.OLDER);
 
 		}
 	}
@@ -607,7 +607,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 	}
 
 	public interface onMessageEventListener {
-		public void onMessageItemClick(Message notice, String condition);
+		public void onMessageItemClick(Message message, String condition);
 	}
 
 	@Override
