@@ -63,7 +63,7 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
     private ActionBar actionBar;
     private Intent intent;
 
-    private ArrayList<String> actions;
+    private ArrayList<String> days;
     private boolean connectivity;
 	/**
 	 * Set when the page became visible before its view existed, so that onViewCreated performs the
@@ -132,11 +132,11 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
      * Keeps only periods whose day equals the given name exactly, case included. A day with no
      * periods shows an empty list. Relies on periodItems having been set by a load.
      */
-    protected void populateTimeTableFor(String string) {
+    protected void populateTimeTableFor(String day) {
     	
     	ArrayList<TimeTablePeriod> periods = new ArrayList<TimeTablePeriod>();
     	for (TimeTablePeriod t : periodItems) {
-    		if(t.getDay().equals(string)) {
+    		if(t.getDay().equals(day)) {
     			periods.add(t);
     		}
 		}
@@ -246,10 +246,10 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
                                         // the catch below only logs it.
                                         JSONObject result = response.getJSONObject("result");
                                         
-                                        actions = new ArrayList<String>();
+                                        days = new ArrayList<String>();
                                         JSONArray workingdays = result.getJSONArray("workingdays");
                                         for (int i = 0; i < workingdays.length(); i++) {
-											actions.add(workingdays.getString(i));
+											days.add(workingdays.getString(i));
 										}
                                         
                                         // The spinner adapter is rebuilt from the new day list
@@ -261,17 +261,17 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
                                         JSONArray timetable = result.getJSONArray("timetable");
                                         for (int i = 0; i < timetable.length(); i++) {
                                             JSONObject jObj = timetable.getJSONObject(i);
-                                            TimeTablePeriod location = new TimeTablePeriod();
-                                            location.setId(jObj.getInt("id"));
-                                            location.setSubjectName(jObj.getString("subjectname"));
-                                            location.setTeacherName(jObj.getString("teachername"));
-                                            location.setDay(jObj.getString("day"));
-                                            location.setStartTime(jObj.getString("starttime"));
-                                            location.setEndTime(jObj.getString("endtime"));
-                                            location.setIsHalfDay(jObj.getInt("ishalfday"));
-                                            location.setIsRecess(jObj.getInt("isrecess"));
-                                            location.setSubject(jObj.getString("name"));
-                                            periodItems.add(location);
+                                            TimeTablePeriod period = new TimeTablePeriod();
+                                            period.setId(jObj.getInt("id"));
+                                            period.setSubjectName(jObj.getString("subjectname"));
+                                            period.setTeacherName(jObj.getString("teachername"));
+                                            period.setDay(jObj.getString("day"));
+                                            period.setStartTime(jObj.getString("starttime"));
+                                            period.setEndTime(jObj.getString("endtime"));
+                                            period.setIsHalfDay(jObj.getInt("ishalfday"));
+                                            period.setIsRecess(jObj.getInt("isrecess"));
+                                            period.setSubject(jObj.getString("name"));
+                                            periodItems.add(period);
                                         }
                                         
                                         MyLog.d("Time Table Periods Received", periodItems.toString());
@@ -282,10 +282,10 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
                                         // is non-empty.
                                         if(intent.hasExtra("day")) {
                                         	String today = intent.getExtras().getString("day");
-                                        	spnrDays.setSelection(actions.indexOf(today));
+                                        	spnrDays.setSelection(days.indexOf(today));
                                         }
                                         else {
-                                        	spnrDays.setSelection(actions.indexOf(getToday()));
+                                        	spnrDays.setSelection(days.indexOf(getToday()));
                                         }
 
                                     }
@@ -339,16 +339,16 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
 
     private void setupActionBarSpinner() {
 
-        // The adapter and the listener both read actions, so a spinner position maps directly to
+        // The adapter and the listener both read days, so a spinner position maps directly to
         // the day name at that index.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, actions);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, days);
         spnrDays.setAdapter(adapter);
         
         spnrDays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				populateTimeTableFor(actions.get(position));
+				populateTimeTableFor(days.get(position));
 			}
 
 			@Override
@@ -360,7 +360,7 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
     /**
      * Returns today's English day name if it is a working day, and the first working day
      * otherwise. For example, on a Sunday with workingdays Monday to Friday it returns Monday. An
-     * empty actions list makes get(0) throw.
+     * empty days list makes get(0) throw.
      */
     private String getToday() {
     	Calendar calendar = Calendar.getInstance();
@@ -400,8 +400,8 @@ public class TimeTableListFragment extends ListFragment implements SubscriptionH
 		}
     	
     	// Fall back to the first working day when today isn't one
-    	if(!actions.contains(today)) {
-    		today = actions.get(0);  
+    	if(!days.contains(today)) {
+    		today = days.get(0);  
     	}
     	return today;
     }
