@@ -367,9 +367,9 @@ public class PostListFragment extends ListFragment implements 	BaseDetailsActivi
 		}
 	}
 
-	private void loadList(ArrayList<Post> origItems2) {
-		MyLog.d(TAG, "From loadList : " + origItems2.toString());
-		mAdapter = new PostAdapter(context, origItems2);
+	private void loadList(ArrayList<Post> posts) {
+		MyLog.d(TAG, "From loadList : " + posts.toString());
+		mAdapter = new PostAdapter(context, posts);
 		getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		getListView().setDividerHeight(1);
 		getListView().setBackgroundColor(
