@@ -68,7 +68,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 	private Context context;
 	private ArrayList<Homework> items;
 	public interface onHomeworkEventListener {
-		public void onHomeworkItemClick(Homework obj);
+		public void onHomeworkItemClick(Homework homework);
 	}
 	private Menu menu;
 	private enum RequestMode{NORMAL, NEWER, OLDER};

@@ -421,10 +421,10 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 			// Yields null when nothing is stored, which onPostExecute turns into the "No offline
 			// data" text instead of an empty list.
 			if( !params[0].isEmpty( "notices" )) {
-				ArrayList<Notice> parents = new ArrayList<Notice>();
-				parents = params[0].getAllNotices();
-				MyLog.d("Getting All Notice Objects", parents.toString());
-				arr = parents;
+				ArrayList<Notice> notices = new ArrayList<Notice>();
+				notices = params[0].getAllNotices();
+				MyLog.d("Getting All Notice Objects", notices.toString());
+				arr = notices;
 			}
 			return arr;
 		}
