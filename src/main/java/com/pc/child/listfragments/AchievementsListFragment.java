@@ -534,12 +534,12 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                     && !params[0].isEmpty("downloadmanager")) {
                 // Once both tables hold rows, only the records that
                 // getUncommonRecordsFromAchievments returns are added.
-                ArrayList<Achievement> hdoc = params[0]
+                ArrayList<Achievement> achievements = params[0]
                         .getUncommonRecordsFromAchievments();
-                if (hdoc != null && !hdoc.isEmpty()) {
-                    for (int j = 0; j < hdoc.size(); j++) {
-                        int fileid = hdoc.get(j).getId();
-                        String url = hdoc.get(j).getUrl().trim();
+                if (achievements != null && !achievements.isEmpty()) {
+                    for (int j = 0; j < achievements.size(); j++) {
+                        int fileid = achievements.get(j).getId();
+                        String url = achievements.get(j).getUrl().trim();
                         String filename = url.substring(url.lastIndexOf('/') + 1);
                         DownloadManager dm = new DownloadManager(fileid, url, filename);
                         params[0].addDownloadManager(dm);
