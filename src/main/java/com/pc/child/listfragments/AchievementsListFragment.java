@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -341,18 +342,18 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
 
                 setListShown(false);
                 items = new ArrayList<Achievement>();
-                for (Achievement stack : origItems) {
+                for (Achievement achievement : origItems) {
                     // Case-insensitive substring match on the title. An empty query matches every
                     // row.
-                    if (stack.getTitle().toUpperCase()
+                    if (achievement.getTitle().toUpperCase()
                             .contains(query.toUpperCase())) {
-                        items.add(stack);
+                        items.add(achievement);
                     }
 
                 }
                 mAdapter = new AchievementAdapter(
                         context, items);
-                getListView().setDivider(new ColorDrawable(0x00000000));
+                getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
                 getListView().setDividerHeight(20);
                 getListView().setBackgroundColor(
                         (getResources().getColor(android.R.color.transparent)));
@@ -414,7 +415,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
     @SuppressLint("NewApi")
     private void refreshMenu(boolean connectivity) {
         this.connectivity = connectivity;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (context != null)
                 context.invalidateOptionsMenu();
         } else {
@@ -450,7 +451,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
             DB database = new DB(c);
             // From API 11 a plain execute() runs tasks one after another; the thread pool lets
             // this task run alongside others.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         database);
             } else {
@@ -464,7 +465,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
         Activity c = getActivity();
         if (c != null) {
             DB database = new DB(c);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         database);
             else
@@ -533,12 +534,12 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                     && !params[0].isEmpty("downloadmanager")) {
                 // Once both tables hold rows, only the records that
                 // getUncommonRecordsFromAchievments returns are added.
-                ArrayList<Achievement> hdoc = params[0]
+                ArrayList<Achievement> achievements = params[0]
                         .getUncommonRecordsFromAchievments();
-                if (hdoc != null && !hdoc.isEmpty()) {
-                    for (int j = 0; j < hdoc.size(); j++) {
-                        int fileid = hdoc.get(j).getId();
-                        String url = hdoc.get(j).getUrl().trim();
+                if (achievements != null && !achievements.isEmpty()) {
+                    for (int j = 0; j < achievements.size(); j++) {
+                        int fileid = achievements.get(j).getId();
+                        String url = achievements.get(j).getUrl().trim();
                         String filename = url.substring(url.lastIndexOf('/') + 1);
                         DownloadManager dm = new DownloadManager(fileid, url, filename);
                         params[0].addDownloadManager(dm);

@@ -102,8 +102,8 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 	private void setUpFloatingDatePin(SimpleSectionAdapter< Event > sectionAdapter) {
 		// this part of the code is for the floating date indicator window
 		LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final ViewGroup rootView = (ViewGroup) getListView();
-		final View parentView = (View) getListView();
+		final ViewGroup rootView = getListView();
+		final View parentView = getListView();
 		View popupView = inflater.inflate(R.layout.panel_event_date, rootView, false);
 		final PopupWindow popUp = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TextView panelTitle = (TextView) popupView.findViewById(R.id.datepaneltitle);
@@ -160,8 +160,7 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 				eventDates.add(new EventDate(e.getDate(), new ArrayList< Event >(e.getDateEvents())));
 			events = new ArrayList< Event >();
 			for (EventDate e : eventDates) {
-				List< Event > E = e.getDateEvents();
-				events.addAll(E);
+				events.addAll(e.getDateEvents());
 			}
 		}
 
@@ -281,8 +280,7 @@ public class EventsListFragment extends ListFragment implements BaseDetailsActiv
 			int a = eventDates.size();
 			for (int i = 0; i < a; i++) {
 				EventDate eventDate = eventDates.get(i);
-				String temp = eventDate.getDate();
-				if (temp.equals(date)) {
+				if (eventDate.getDate().equals(date)) {
 					int k = 0;
 					for (int j = 0; j < i; j++)
 						k += eventDates.get(j).getDateEvents().size();

@@ -68,7 +68,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 	private Context context;
 	private ArrayList<Homework> items;
 	public interface onHomeworkEventListener {
-		public void onHomeworkItemClick(Homework obj);
+		public void onHomeworkItemClick(Homework homework);
 	}
 	private Menu menu;
 	private enum RequestMode{NORMAL, NEWER, OLDER};
@@ -232,9 +232,9 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 			if(origItems != null && origItems.size()>0){
 				setListShown(false);
 				items = new ArrayList<Homework>();
-				for (Homework notice : origItems) {
-					if (notice.getSubject().toUpperCase().contains(query.toUpperCase())) {
-						items.add(notice);
+				for (Homework homework : origItems) {
+					if (homework.getSubject().toUpperCase().contains(query.toUpperCase())) {
+						items.add(homework);
 					}				
 				}
 				mAdapter = new HomeworkAdapter(getActivity(), items);
@@ -298,7 +298,7 @@ public class HomeworkListFragment extends PullToRefreshListFragment implements O
 		this.connectivity = connectivity;
 		// Invalidating makes onPrepareOptionsMenu run again with the new connectivity. The null
 		// check covers a response that arrives after the fragment is detached.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			
 				if(getActivity()!=null){
 					getActivity().invalidateOptionsMenu();

@@ -85,7 +85,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		super.onActivityCreated(savedInstanceState);
 
         // Arguments must carry "data" as "normal" or "emergency"; a missing value throws here, and
-        // any other value leaves the request URL and tag empty in getNotice.
+        // any other value leaves the request URL and tag empty in getMessages.
         baseDetailsExtra = getArguments().getString("data");
 
         if(baseDetailsExtra.equals("normal"))
@@ -110,7 +110,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 					.getRefreshableView();
 
 			mPullRefreshListView.setMode(Mode.BOTH);
-            getNotice(RequestMode.NORMAL);
+            getMessages(RequestMode.NORMAL);
 		}
 		// The static flag outlives this fragment, so a subscription dialog raised earlier is shown
 		// again when the activity is created again.
@@ -141,7 +141,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 						.getRefreshableView();
 
 				mPullRefreshListView.setMode(Mode.BOTH);
-                getNotice(RequestMode.NORMAL);
+                getMessages(RequestMode.NORMAL);
 				super.setUserVisibleHint(isVisibleToUser);
 			} else {
 				isVisible = true;
@@ -177,7 +177,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 
 	/************ gets the message list from server ****************/
 	@SuppressLint("NewApi")
-	private void getNotice(RequestMode mode) {
+	private void getMessages(RequestMode mode) {
 		try {
 			// check for the internet connection
 			if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
@@ -328,7 +328,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 	}
 
 	/************ marks a message as read on the server ****************/
-	private void setMessageRead(Message notice) {
+	private void setMessageRead(Message message) {
 		try {
 			// check for the internet connection
 			if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
@@ -355,7 +355,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				params.put("id", notice.getId()+"");
+				params.put("id", message.getId()+"");
 				// Creating a new json object request
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(
 						url, (new JSONObject(params)),
@@ -475,9 +475,8 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		// way.
 		if(message.getIsRead()==0)
 		setMessageRead(message);
-		intent.putExtra("data", (Message)message);
-		String mode = baseDetailsExtra;
-		intent.putExtra("data2", mode);
+		intent.putExtra("data", message);
+		intent.putExtra("data2", baseDetailsExtra);
 		context.startActivity(intent);
 
 		super.onListItemClick(l, v, position, id);
@@ -515,11 +514,11 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 			if (origItems != null && origItems.size() > 0) {
 				setListShown(false);
 				items = new ArrayList<>();
-				for (Message notice : origItems) {
+				for (Message message : origItems) {
 					// Both sides are uppercased for a case-insensitive match; an empty query
 					// matches every message.
-					if (notice.getMessage().toUpperCase().contains(query.toUpperCase()))
-						items.add(notice);
+					if (message.getMessage().toUpperCase().contains(query.toUpperCase()))
+						items.add(message);
 				}
 				mAdapter = new MessageAdapter(getActivity(), items,
                         baseDetailsExtra);
@@ -556,7 +555,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		this.connectivity = connectivity;
 		// API 11 and above has invalidateOptionsMenu on Activity; older versions go through the
 		// support library. Either call leads to onPrepareOptionsMenu.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity  = this.getActivity();
 			// Responses can arrive after the fragment is detached, when getActivity() returns
 			// null.
@@ -576,7 +575,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.action_retry:
-			getNotice(RequestMode.NORMAL);
+			getMessages(RequestMode.NORMAL);
 			break;
 
 		default:
@@ -595,10 +594,10 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 			return;
 		}
 		if (refreshView.getCurrentMode() == Mode.PULL_FROM_START) {
-			getNotice(RequestMode.NEWER);
+			getMessages(RequestMode.NEWER);
 		}
 		if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
-			getNotice(RequestMode.OLDER);
+			getMessages(RequestMode.OLDER);
 
 		}
 	}
@@ -608,7 +607,7 @@ public class MessageListFragment extends PullToRefreshListFragment implements
 	}
 
 	public interface onMessageEventListener {
-		public void onMessageItemClick(Message notice, String condition);
+		public void onMessageItemClick(Message message, String condition);
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		this.context = (Context) activity;
+		this.context = activity;
 		Utility.showAds(context);
 	}
 
@@ -189,8 +189,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 				try {
 					// If the stored child details lack a userid, the request is sent without one.
 					int userid = new JSONObject(PreferenceManager.getChildDetails(getActivity())).getInt("userid");
-					params.put("userid", new StringBuilder(
-							String.valueOf(userid)).toString());
+					params.put("userid", String.valueOf(userid));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -200,13 +199,13 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 				if (mode == RequestMode.NEWER) {
 					params.put("scrollfor", "newer");
 					int id = getLatestId();
-					params.put("id", new StringBuilder(String.valueOf(id)).toString());
+					params.put("id", String.valueOf(id));
 				}
 
 				if (mode == RequestMode.OLDER) {
 					params.put("scrollfor", "older");
 					int id = getOldestId();
-					params.put("id", new StringBuilder(String.valueOf(id)).toString());
+					params.put("id", String.valueOf(id));
 				}
 
 				JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, new JSONObject(params),
@@ -360,7 +359,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		// when this is false. A null activity means the fragment is detached, so the menu is
 		// skipped.
 		this.connectivity = connectivity;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Activity activity = getActivity();
 			if( activity != null ){ 
 				getActivity().invalidateOptionsMenu();
@@ -422,10 +421,10 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 			// Yields null when nothing is stored, which onPostExecute turns into the "No offline
 			// data" text instead of an empty list.
 			if( !params[0].isEmpty( "notices" )) {
-				ArrayList<Notice> parents = new ArrayList<Notice>();
-				parents = params[0].getAllNotices();
-				MyLog.d("Getting All Notice Objects", parents.toString());
-				arr = parents;
+				ArrayList<Notice> notices = new ArrayList<Notice>();
+				notices = params[0].getAllNotices();
+				MyLog.d("Getting All Notice Objects", notices.toString());
+				arr = notices;
 			}
 			return arr;
 		}
@@ -449,7 +448,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		Activity activity = getActivity();
 		if( activity != null ){ 
 			DB db = new DB(activity);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// From API 11 tasks run serially by default, so the pool executor lets this run
 				// alongside other AsyncTasks.
 				new POJOMapper().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
@@ -464,7 +463,7 @@ public class NoticesListFragment extends PullToRefreshListFragment implements Se
 		Activity activity = getActivity();
 		if( activity != null ){ 
 			DB db = new DB(activity);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new POJOFetcher().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, db);
 			} else {
 				new POJOFetcher().execute(db);	
