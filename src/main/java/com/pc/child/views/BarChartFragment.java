@@ -33,9 +33,9 @@ public class BarChartFragment extends ChartFragment {
         List<double[]> values = new ArrayList<double[]>();
         // "marks" needs at least three entries. Index 0 is the child, 1 is the top scorer, and 2
         // only sizes the chart. A shorter array throws ArrayIndexOutOfBoundsException.
-        int children[] = getArguments().getIntArray("marks");
-        values.add(new double[] {children[0]});
-        values.add(new double[] {children[1]});
+        int marks[] = getArguments().getIntArray("marks");
+        values.add(new double[] {marks[0]});
+        values.add(new double[] {marks[1]});
 
         int rank [] = getArguments().getIntArray("rank");
         String average = getArguments().getString("average");
@@ -44,10 +44,10 @@ public class BarChartFragment extends ChartFragment {
         int[] colors = new int[] { Color.CYAN, Color.BLUE};
 
         XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);
-        // The bound after 0 is children[2] times 1.25, so 80 gives 100.0. This leaves room above
+        // The bound after 0 is marks[2] times 1.25, so 80 gives 100.0. This leaves room above
         // the bar for its displayed value.
         setChartSettings(renderer, "Your child's performance (Section Level)",
-                "Your Child vs. Top Scorer", "Marks", 0.0, 2.0, 0, children[2]*1.25,
+                "Your Child vs. Top Scorer", "Marks", 0.0, 2.0, 0, marks[2]*1.25,
                 Color.GRAY, Color.RED);
         // Indexes 0 and 1 assume one series renderer per entry in colors, in the same order as
         // titles.
@@ -95,19 +95,19 @@ public class BarChartFragment extends ChartFragment {
         // left for the text views.
         chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) Math.round(0.7*height)));
 
-        TextView t1 = (TextView) getView().findViewById(R.id.txt1);
-        TextView t2 = (TextView) getView().findViewById(R.id.txt2);
-        TextView t3 = (TextView) getView().findViewById(R.id.txt3);
-        TextView t4 = (TextView) getView().findViewById(R.id.txt4);
-        TextView t5 = (TextView) getView().findViewById(R.id.txt5);
-        TextView t6 = (TextView) getView().findViewById(R.id.txt6);
+        TextView txtvwRank = (TextView) getView().findViewById(R.id.txt1);
+        TextView txtvwTotal = (TextView) getView().findViewById(R.id.txt2);
+        TextView txtvwScore = (TextView) getView().findViewById(R.id.txt3);
+        TextView txtvwTopScorer = (TextView) getView().findViewById(R.id.txt4);
+        TextView txtvwTopScore = (TextView) getView().findViewById(R.id.txt5);
+        TextView txtvwAverage = (TextView) getView().findViewById(R.id.txt6);
         // "rank" needs two entries: the child's position, then the class size.
-        t1.setText("Your child's rank is "+  rank[0] );
-        t2.setText("out of a total of " + (rank[1]) + " students." );
-        t3.setText("Your child has a score of " + (children[0])+"." );
-        t4.setText("The top scoring child is "+ top_scorer);
-        t5.setText("This child has scored " + children[1]);
-        t6.setText("The class average is " + average);
+        txtvwRank.setText("Your child's rank is "+  rank[0] );
+        txtvwTotal.setText("out of a total of " + (rank[1]) + " students." );
+        txtvwScore.setText("Your child has a score of " + (marks[0])+"." );
+        txtvwTopScorer.setText("The top scoring child is "+ top_scorer);
+        txtvwTopScore.setText("This child has scored " + marks[1]);
+        txtvwAverage.setText("The class average is " + average);
 
 
 
