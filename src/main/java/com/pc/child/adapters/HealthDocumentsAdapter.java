@@ -64,13 +64,13 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		final ViewHolder holder;
 
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(
-					R.layout.list_item_health, arg2, false);
+					R.layout.list_item_health, parent, false);
 
 			holder = new ViewHolder();
 

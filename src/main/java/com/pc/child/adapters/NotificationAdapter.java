@@ -61,13 +61,13 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 	public static final String GOOGLE_MAPS_URL = "geo:%s,%s?q=%s,%s";
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
 
 		if (view == null) {
 
-			view = li.inflate(R.layout.list_item_notifications, arg2, false);
+			view = li.inflate(R.layout.list_item_notifications, parent, false);
 
 			holder = new ViewHolder();
 
