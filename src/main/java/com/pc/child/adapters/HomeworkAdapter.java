@@ -76,11 +76,11 @@ public class HomeworkAdapter extends ArrayAdapter<Homework> {
 
 		// Only the text before the first space is shown, so "D T" shows "D". A value with no space
 		// is shown whole.
-		String[] ss = homework.getAssignedDate().split(" ");
-		holder.txtvwAssignedDate.setText(ss[0]);
+		String[] assignedDateParts = homework.getAssignedDate().split(" ");
+		holder.txtvwAssignedDate.setText(assignedDateParts[0]);
 
-		String[] sss = homework.getDueDate().split(" ");
-		holder.txtvwDueDate.setText(sss[0]);
+		String[] dueDateParts = homework.getDueDate().split(" ");
+		holder.txtvwDueDate.setText(dueDateParts[0]);
 
 		// A null or empty URL hides both the icon and its separator.
 		if (homework.getUrl() == null || homework.getUrl().equals("")) {
