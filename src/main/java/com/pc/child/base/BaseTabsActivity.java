@@ -200,10 +200,8 @@ public class BaseTabsActivity extends BaseNavigationDrawerActivity implements
 		 */
 		public int getIcon(int position) {
 
-			int id = context.getResources()
+			return context.getResources()
 					.obtainTypedArray(icons).getResourceId(position, -1);
-
-			return id;
 
 		}
 
