@@ -89,7 +89,7 @@ public class PreferenceManager
     }
 
     public static void saveParentDetails(Context context,String jsonData) {
-        SharedPreferences sp =context.getSharedPreferences("SessionInfo",0);
+        SharedPreferences sp =context.getSharedPreferences("SessionInfo",Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed=sp.edit();
         Ed.putString("parent",jsonData);
         Ed.commit();
@@ -97,13 +97,13 @@ public class PreferenceManager
 
     public static String getParentDetails(Context context)
     {
-        SharedPreferences sp =context.getSharedPreferences("SessionInfo",0);
+        SharedPreferences sp =context.getSharedPreferences("SessionInfo",Context.MODE_PRIVATE);
         // Empty string when nothing is stored.
         return sp.getString("parent","");
     }
 
     public static void saveChildDetails(Context context, String jsonData) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString("child", jsonData);
         Ed.commit();
@@ -111,20 +111,20 @@ public class PreferenceManager
 
     public static String getChildDetails(Context context)
     {
-        SharedPreferences sp =context.getSharedPreferences("SessionInfo",0);
+        SharedPreferences sp =context.getSharedPreferences("SessionInfo",Context.MODE_PRIVATE);
         // An empty result is what isSessionActive reads as logged out.
         return sp.getString("child", "");
     }
 
     public static void saveChildEmergency(Context context, String jsonData) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString("emergency", jsonData);
         Ed.commit();
     }
     public static String getChildEmergency(Context context)
     {
-        SharedPreferences sp =context.getSharedPreferences("SessionInfo",0);
+        SharedPreferences sp =context.getSharedPreferences("SessionInfo",Context.MODE_PRIVATE);
         return sp.getString("emergency", "");
     }
 
@@ -168,13 +168,13 @@ public class PreferenceManager
     }
     public static int getActiveChildId(Context con)
     {
-        SharedPreferences sp =con.getSharedPreferences("SessionInfo",0);
+        SharedPreferences sp =con.getSharedPreferences("SessionInfo",Context.MODE_PRIVATE);
         // Returns 0 when unset, which cannot be told apart from a stored id of 0.
         return sp.getInt("activechildid", 0);
 
     }
     public static void setActiveChildId(Context context,int childId) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putInt("activechildid",childId);
         Ed.commit();
@@ -186,7 +186,7 @@ public class PreferenceManager
      * @param status
      */
     public static void setLocationServiceStatus(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("LocationServiceRunning", status);
         Ed.commit();
@@ -200,7 +200,7 @@ public class PreferenceManager
      */
     public static boolean getLocationServiceStatus(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         // Defaults to false, which is also what it reads after destroySession clears ServiceInfo.
         return sp.getBoolean("LocationServiceRunning", false);
     }
@@ -212,7 +212,7 @@ public class PreferenceManager
      * @param status
      */
     public static void setBatteryServiceStatus(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("BatteryServiceRunning", status);
         Ed.commit();
@@ -226,7 +226,7 @@ public class PreferenceManager
      */
     public static boolean getBatteryServiceStatus(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         return sp.getBoolean("BatteryServiceRunning", false);
     }
 
@@ -237,7 +237,7 @@ public class PreferenceManager
      * @param status
      */
     public static void setBatteryNotificationSentStatus(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("BatteryServiceNotificationSent", status);
         Ed.commit();
@@ -251,7 +251,7 @@ public class PreferenceManager
      */
     public static boolean getBatteryNotificationSentStatus(Context context) {
 
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         // False when unset or after logout.
         return sp.getBoolean("BatteryServiceNotificationSent", false);
     }
@@ -263,7 +263,7 @@ public class PreferenceManager
      * @param packages
      */
     public static void setIconPendingPackages(Context context, String packages) {
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putString("IconPendingPackages", packages);
         Ed.commit();
@@ -276,7 +276,7 @@ public class PreferenceManager
      * @return Package Names
      */
     public static String getIconPendingPackages(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("ServiceInfo", Context.MODE_PRIVATE);
         // Empty string when no packages are pending.
         return sp.getString("IconPendingPackages", "");
     }
@@ -287,7 +287,7 @@ public class PreferenceManager
      * @return
      */
     public static boolean isShortcutCreated(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("AppShortcut", 0);
+        SharedPreferences sp = context.getSharedPreferences("AppShortcut", Context.MODE_PRIVATE);
         // The key has the same name as its file, AppShortcut; it is not cleared on logout.
         return sp.getBoolean("AppShortcut", false);
     }
@@ -298,7 +298,7 @@ public class PreferenceManager
      * @param status
      */
     public static void setShortcutCreated(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("AppShortcut", 0);
+        SharedPreferences sp = context.getSharedPreferences("AppShortcut", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("AppShortcut", status);
         Ed.commit();
@@ -359,7 +359,7 @@ public class PreferenceManager
      * @return
      */
     public static boolean isGpsHeartBeatAlarmStarted(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         // Lives in SessionInfo, so logout resets it to false.
         return sp.getBoolean("gpsheartbeat_alarm_started", false);
     }
@@ -370,7 +370,7 @@ public class PreferenceManager
      * @param status
      */
     public static void setGpsHeartBeatAlarmStarted(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("gpsheartbeat_alarm_started", status);
         Ed.commit();
@@ -381,7 +381,7 @@ public class PreferenceManager
      * @param context
      */
     public static void setAppUploadDate(Context context,String formattedDate) {
-        SharedPreferences sp = context.getSharedPreferences("SessionInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SessionInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         // A new formatter per call, so no SimpleDateFormat instance is shared. It uses the
         // device's default locale and time zone.
@@ -407,7 +407,7 @@ public class PreferenceManager
      * @return
      */
     public static boolean isSelfRegistered(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         // False until setSelfRegistered has run, and again after destroySelfRegisteredDetails.
         return sp.getBoolean("self_registered", false);
     }
@@ -425,7 +425,7 @@ public class PreferenceManager
 
         // All five values go in one commit, so self_registered is true only together with the ids,
         // name and code.
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putInt("userid", userid);
         Ed.putInt("studentid", studentid);
@@ -441,7 +441,7 @@ public class PreferenceManager
      * @return
      */
     public static int getSelfRegisteredUserId(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         // Returns 0 when not registered.
         return sp.getInt("userid", 0);
     }
@@ -452,7 +452,7 @@ public class PreferenceManager
      * @return
      */
     public static int getSelfRegisteredStudentId(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         return sp.getInt("studentid", 0);
     }
 
@@ -462,7 +462,7 @@ public class PreferenceManager
      * @return
      */
     public static String getSelfRegisteredChildName(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         // Empty string when not registered.
         return sp.getString("childname", "");
     }
@@ -473,7 +473,7 @@ public class PreferenceManager
      * @return
      */
     public static String getSelfRegisteredLoginCode(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         return sp.getString("login_code", "");
     }
     /**
@@ -482,7 +482,7 @@ public class PreferenceManager
      * @return
      */
     public static boolean isEmailVerified(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         // Stored in SelfRegisteredInfo, so logout resets it to false.
         return sp.getBoolean("email_verified", false);
     }
@@ -494,7 +494,7 @@ public class PreferenceManager
      * @param isVerified
      */
     public static void setEmailVerified(Context context, boolean isVerified) {
-        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor Ed = sp.edit();
         Ed.putBoolean("email_verified", isVerified);
         Ed.commit();
