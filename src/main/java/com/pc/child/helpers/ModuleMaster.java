@@ -63,8 +63,7 @@ public class ModuleMaster {
 		Fragment fragment = null;
 
 		try {
-			String module =fragmentname;
-			Class<?> c = Class.forName(module);
+			Class<?> c = Class.forName(fragmentname);
 			try {
 				fragment = (Fragment) c.newInstance();
 			} catch (InstantiationException e) {
