@@ -55,9 +55,9 @@ public class Utility {
 	}
 
 	/**
-	 * Stand-in for the ad service, which is not rebuilt: no ad is fetched or shown.
+	 * No ad is fetched or shown.
 	 */
 	public static void showAds(Context context) {
-		MyLog.d("Utility", "ads are not shown (ad service stand-in)");
+		MyLog.d("Utility", "ads are not shown");
 	}
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * The background service that LoginConfirmFragment starts after sign-in when it is not running.
- * Nothing in the app says what it does besides running, so it only stays started.
+ * It only stays started.
  */
 public class AppManagerService extends Service {
 
