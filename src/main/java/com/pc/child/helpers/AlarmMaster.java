@@ -18,20 +18,20 @@ public class AlarmMaster {
 
 	public static void setRecurringGPSAlarm(Context context) {
 		Calendar updateTime = Calendar.getInstance();
-		Intent downloader = new Intent(context, GPSAlarmReceiver.class);
-		PendingIntent recurringDownload = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+		Intent gpsAlarmIntent = new Intent(context, GPSAlarmReceiver.class);
+		PendingIntent recurringGpsAlarm = PendingIntent.getBroadcast(context, 0, gpsAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The first delivery is due now, then about every 1000 * 60 * 30 = 1,800,000 ms (30
 		// minutes). Inexact, so the system may shift or batch deliveries.
-		alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), 1000 * 60 * 30, recurringDownload);
+		alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), 1000 * 60 * 30, recurringGpsAlarm);
 
 	}
 
 	public static void stopRecurringGPSAlarm(Context context) {
-		Intent downloader = new Intent(context, GPSAlarmReceiver.class);
-		PendingIntent recurringDownload = PendingIntent.getBroadcast(context, 0, downloader, PendingIntent.FLAG_CANCEL_CURRENT);
+		Intent gpsAlarmIntent = new Intent(context, GPSAlarmReceiver.class);
+		PendingIntent recurringGpsAlarm = PendingIntent.getBroadcast(context, 0, gpsAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarms.cancel(recurringDownload);
+		alarms.cancel(recurringGpsAlarm);
 	}
 	
 	public static void startGeoFenceService(Context context) {

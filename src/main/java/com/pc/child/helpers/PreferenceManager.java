@@ -507,10 +507,10 @@ public class PreferenceManager
     public static void destroySelfRegisteredDetails(Context context) {
         // Only SelfRegisteredInfo is cleared; session and service data are cleared separately in
         // destroySession.
-        SharedPreferences mySharedPreferencesService= context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor servicEditor = mySharedPreferencesService.edit();
-        servicEditor.clear();
-        servicEditor.commit();
+        SharedPreferences selfRegisteredPreferences= context.getSharedPreferences("SelfRegisteredInfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor selfRegisteredEditor = selfRegisteredPreferences.edit();
+        selfRegisteredEditor.clear();
+        selfRegisteredEditor.commit();
     }
 
     /**
