@@ -55,9 +55,9 @@ public class Utility {
 	}
 
 	/**
-	 * No ad is fetched or shown.
+	 * Stand-in for the ad service, which is not rebuilt: no ad is fetched or shown.
 	 */
 	public static void showAds(Context context) {
-		MyLog.d("Utility", "ads are not shown");
+		MyLog.d("Utility", "ads are not shown (ad service stand-in)");
 	}
 }
