@@ -95,7 +95,7 @@ public class HealthDocumentsAdapter extends ArrayAdapter<HealthDocument>
 			@Override
 			public void onClick(View v) {
 
-				if (!FolderPath.isFileAlreadyExist(getItem(position).getUrl()
+				if (!FolderPath.isFileMissing(getItem(position).getUrl()
 						.substring(getItem(position).getUrl().lastIndexOf('/') + 1),
 						FolderPath.getFolderPath(mContext, "HealthDocs"))) {
 

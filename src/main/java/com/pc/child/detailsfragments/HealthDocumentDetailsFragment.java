@@ -47,7 +47,7 @@ public class HealthDocumentDetailsFragment extends Fragment implements
 			public void onClick(View v) {
 				String folder = FolderPath.getFolderPath(getActivity(), "HealthDocs");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				if (FolderPath.isFileAlreadyExist(fileName, folder)) {
+				if (FolderPath.isFileMissing(fileName, folder)) {
 					intent.setData(Uri.parse(url));
 				} else {
 					intent.setDataAndType(Uri.fromFile(new File(folder, fileName)),

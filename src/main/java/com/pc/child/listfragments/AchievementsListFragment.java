@@ -478,7 +478,7 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
      * Rewrites the Memories table from every loaded row (`origItems`, copied when the task is
      * made, so that later pages do not change it meanwhile), fills the download table, and queues
      * for the download service the distinct non-empty urls for which
-     * FolderPath.isFileAlreadyExist returns true.
+     * FolderPath.isFileMissing returns true.
      */
     private class POJOMapper extends AsyncTask<DB, Void, Void> {
         private final ArrayList<Achievement> rows = new ArrayList<Achievement>(origItems);
@@ -504,11 +504,11 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
 
                     // `files.contains` keeps each url at most once.
                     if (files.isEmpty()) {
-                        if (url != null && !TextUtils.isEmpty(url) && FolderPath.isFileAlreadyExist(filename, folderpath)) {
+                        if (url != null && !TextUtils.isEmpty(url) && FolderPath.isFileMissing(filename, folderpath)) {
                             files.add(url);
                         }
                     } else {
-                        if (url != null && !TextUtils.isEmpty(url) && !files.contains(url) && FolderPath.isFileAlreadyExist(filename, folderpath)) {
+                        if (url != null && !TextUtils.isEmpty(url) && !files.contains(url) && FolderPath.isFileMissing(filename, folderpath)) {
                             files.add(url);
                         }
                     }
@@ -548,11 +548,11 @@ public class AchievementsListFragment extends PullToRefreshListFragment implemen
                         String folderpath = FolderPath.getFolderPath(context, "Memories");
 
                         if (files.isEmpty()) {
-                            if (url != null && !TextUtils.isEmpty(url) && FolderPath.isFileAlreadyExist(filename, folderpath)) {
+                            if (url != null && !TextUtils.isEmpty(url) && FolderPath.isFileMissing(filename, folderpath)) {
                                 files.add(url);
                             }
                         } else {
-                            if (url != null && !TextUtils.isEmpty(url) && !files.contains(url) && FolderPath.isFileAlreadyExist(filename, folderpath)) {
+                            if (url != null && !TextUtils.isEmpty(url) && !files.contains(url) && FolderPath.isFileMissing(filename, folderpath)) {
                                 files.add(url);
                             }
                         }

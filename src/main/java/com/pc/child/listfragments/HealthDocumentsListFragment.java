@@ -421,17 +421,17 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 					String filename  = url.substring(url.lastIndexOf('/')+1);
 					String folderpath = FolderPath.getFolderPath(MyApplication.getInstance(), "HealthDocs");
 
-					// Only non-blank URLs for which isFileAlreadyExist returns true are collected.
+					// Only non-blank URLs for which isFileMissing returns true are collected.
 					// A URL is never added twice.
 					if (files.isEmpty()) {
 						if (url != null && !TextUtils.isEmpty(url)) {
-							if (FolderPath.isFileAlreadyExist(filename, folderpath)) {
+							if (FolderPath.isFileMissing(filename, folderpath)) {
 								files.add(url);
 							}	
 						}						
 					} else {						
 						if (url != null && !TextUtils.isEmpty(url) && !files.contains(url)) {
-							if (FolderPath.isFileAlreadyExist(filename, folderpath)) {
+							if (FolderPath.isFileMissing(filename, folderpath)) {
 								files.add(url);	
 							}	
 						}
@@ -466,13 +466,13 @@ public class HealthDocumentsListFragment extends ListFragment implements SearchV
 
 						if (files.isEmpty()) {
 							if (url != null && !TextUtils.isEmpty(url)) {
-								if (FolderPath.isFileAlreadyExist(filename, folderpath)) {
+								if (FolderPath.isFileMissing(filename, folderpath)) {
 									files.add(url);
 								}
 							}
 						} else {
 							if (url != null && !TextUtils.isEmpty(url) && !files.contains(url)) {
-								if (FolderPath.isFileAlreadyExist(filename, folderpath)) {
+								if (FolderPath.isFileMissing(filename, folderpath)) {
 									files.add(url);
 								}
 							}

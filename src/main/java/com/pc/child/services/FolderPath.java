@@ -20,10 +20,10 @@ public class FolderPath {
 	}
 
 	/**
-	 * True while the file is NOT in the folder yet (so it is to be downloaded); false once it is
-	 * there (so the local copy is opened). Every caller reads the answer this way.
+	 * True while the file is not in the folder yet (so it is to be downloaded); false once it is
+	 * there (so the local copy is opened).
 	 */
-	public static boolean isFileAlreadyExist(String fileName, String folderPath) {
+	public static boolean isFileMissing(String fileName, String folderPath) {
 		return !new File(folderPath, fileName).exists();
 	}
 }
